@@ -1,0 +1,148 @@
+package com.xc.flutter.photo.flutter_photo_frame.connect
+
+import android.util.Log
+import com.xc.august.ipc.Ipc
+import com.xc.august.ipc.IpcConfigHelper
+import com.xc.august.ipc.bean.XCConnectStateInterface
+import io.reactivex.subscribers.DisposableSubscriber
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.LazyThreadSafetyMode
+
+class ConnectPool {
+
+    /**
+     * One process-wide pool, created once on first access.
+     */
+    companion object {
+        val INSTANCE: ConnectPool by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ConnectPool() }
+    }
+
+    var natDetect_flag = false
+    private var ipcMap = ConcurrentHashMap<String, Ipc>()
+    private var connMap = ConcurrentHashMap<Any, XCConnectStateInterface>()
+    private var stateMap = ConcurrentHashMap<String, Int>()
+
+    /**
+     * Shared by every Ipc in the pool. On disconnect it drops that did's Ipc, then notifies all
+     * registered listeners.
+     */
+    val conn = object : XCConnectStateInterface {
+        override fun connCallback(uid: String, did: String) { // 监听断开
+            Log.e("ConnectPool", "断开连接 did = $did")
+            removeIpc(did)
+            connMap.forEach { m ->
+                m.value.connCallback(uid, did)
+            }
+        }
+    }
+
+    /**
+     * Keeps the first listener registered for a key. Later ones for the same key are ignored.
+     */
+    fun registerConn(c: Any, l: XCConnectStateInterface) {
+        if (connMap.get(c) == null) {
+            connMap.put(c, l)
+        }
+    }
+
+    fun unRegisterConn(c: Any) {
+        if (connMap.get(c) != null) {
+            connMap.remove(c)
+        }
+    }
+
+    fun addIpc(c: String) {
+        if (ipcMap.get(c) == null) {
+            val ipc = Ipc()
+            ipc.setConnListener(conn)
+            ipcMap.put(c, ipc)
+        }
+    }
+
+    fun getIpc(c: String?): Ipc? {
+        if (c == null) {
+            return null
+        } else {
+            return ipcMap.get(c)
+        }
+    }
+
+    /**
+     * Unlike addIpc, this returns the pooled instance, creating and registering it if absent.
+     */
+    fun newIpc(c: String): Ipc {
+        var icp = ipcMap.get(c)
+        if (icp == null) {
+            icp = Ipc()
+            icp.setConnListener(conn)
+            ipcMap.put(c, icp)
+        }
+        return icp
+    }
+
+    fun removeIpc(c: String?) {
+        if (c != null) {
+            if (ipcMap.get(c) != null) {
+                ipcMap.remove(c)
+            }
+        }
+    }
+
+    /**
+     * 关闭通道
+     */
+    fun disConnIpc(c: String?) {
+        if (c != null){
+            // All events from closing are ignored, and nothing here removes the Ipc from the pool.
+            IpcConfigHelper.INSTANCE.closeByDid(c,object : DisposableSubscriber<Unit>(){
+                override fun onComplete() {
+                }
+
+                override fun onError(e: Throwable) {
+                }
+
+                override fun onNext(t: Unit?) {
+                }
+
+            })
+        }
+    }
+
+    /**
+     * 链接
+     */
+    fun connect(did: String?, succ: (Boolean) -> Unit) {
+        // A null did throws here because ConcurrentHashMap rejects null keys, so succ is never
+        // called.
+        var ipc = ipcMap.get(did)
+        if (ipc == null) {
+            ipc = Ipc()
+            ipc.setConnListener(conn)
+            ipcMap.put(did!!, ipc)
+            Log.d("ConnectPool","ipcMap get icp by did is null ,init success")
+        }
+
+        // Any exception from connect or setNewIpc reports false, and the Ipc stays in the pool.
+        try {
+            ipc.connect(did)
+            Ipc.INSTANCE.setNewIpc(ipc)
+            succ(true)
+        } catch (e: Exception) {
+            succ(false)
+        }
+    }
+
+    fun setState(did: String, i: Int){
+        stateMap.put(did, i)
+    }
+
+    fun getState(did: String): Boolean{
+        // With NAT detection off, every did counts as ready. Otherwise only a stored state of 1
+        // does.
+        if (!natDetect_flag){
+            return true
+        }
+        val b = stateMap[did]
+        return b != null && b == 1
+    }
+}

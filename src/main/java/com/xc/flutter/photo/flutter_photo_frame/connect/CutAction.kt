@@ -1,0 +1,60 @@
+package com.xc.flutter.photo.flutter_photo_frame.connect
+
+import android.util.Log
+import com.minotia.player.VideoDecode
+import io.flutter.plugin.common.MethodChannel
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class CutAction(
+    val connect: FlutterConnect, val params: Ref.ObjectRef<*>,
+    val result: MethodChannel.Result
+):(() -> Unit) {
+    override fun invoke() {
+        try {
+            val startSec = (params.element as Map<*,*>)["startSec"].toString().toDouble()
+            val endSec = (params.element as Map<*,*>)["endSec"].toString().toDouble()
+            // Fractions are truncated, so 12.9 s becomes 12.
+            val startSeconds: Int = startSec.toInt()
+            val endSeconds: Int = endSec.toInt()
+            val srcPath = (params.element as Map<*,*>)["srcPath"].toString()
+            val targetPath = (params.element as Map<*,*>)["targetPath"].toString()
+            val sb = StringBuilder()
+            sb.append("ffmpeg ")
+            sb.append("-ss ")
+            sb.append(
+                connect.convertSecondsToTime(
+                    startSeconds
+                )
+            ).append(" ")
+            // -t takes a duration, so start 10 and end 25 give 15.
+            sb.append("-t ")
+            sb.append(
+                connect.convertSecondsToTime(
+                    endSeconds - startSeconds
+                )
+            ).append(" ")
+            sb.append("-accurate_seek -i ")
+            sb.append(srcPath).append(" ")
+            sb.append("-codec copy ")
+            sb.append("-avoid_negative_ts 1 ")
+            sb.append(targetPath)
+            val cmdStr = sb.toString()
+            // Paths must contain no spaces, since every space starts a new argument.
+            val cmd = cmdStr.split(" ").toTypedArray()
+            Log.d("裁剪", "开始裁剪${cmdStr}")
+            // Success is posted only after ffmpegCmd returns.
+            VideoDecode().ffmpegCmd(cmd.size, cmd)
+            GlobalScope.launch(Dispatchers.Main) {
+                result.success(true)
+            }
+        }catch (e: Exception){
+            // Any parse, cast or command exception is reported as code -1 on the main thread.
+            GlobalScope.launch(Dispatchers.Main) {
+                result.error("-1", e.localizedMessage, e.cause)
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.xc.flutter.photo.flutter_photo_frame.connect
+
+internal interface WriteCompleteInterface {
+    /**
+     * Receives file paths; ResultCompleteCallback reports each with an isVideo flag.
+     */
+    fun onComplete(fileList: List<String>)
+}

@@ -1,0 +1,189 @@
+package com.xc.flutter.photo.flutter_photo_frame.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.RelativeLayout
+
+import com.xc.flutter.photo.flutter_photo_frame.R
+import com.xc.flutter.photo.flutter_photo_frame.databinding.CommonToolbarBinding
+import com.xc.flutter.photo.flutter_photo_frame.extension.color
+import com.xc.flutter.photo.flutter_photo_frame.extension.getDp
+
+class CommonToolBar @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener {
+    private lateinit var mBinding: CommonToolbarBinding
+    private var mBackgroundColor = 0
+    private var mTitleColor = 0
+    private var mTitleRightColor = 0
+    private var mRightTvColor = 0
+    private var mBackViewType = 0
+    private var ivLeftSize = 0f
+    private var ivRightSize = 0f
+    private var tvRightSize = 0f
+    private var pointView: View? = null
+    private var mAttrs: AttributeSet? = null
+    private var ivRightSrc = 0
+    private var title: String? = ""
+    private var tvRightTitle: String? = ""
+    private var bgColorType = 0 // 0:自定义颜色 1:#f2f2f2 2:#ffffff
+
+    private fun init(attrs: AttributeSet) {
+        mBinding = CommonToolbarBinding.inflate(LayoutInflater.from(context), this, true)
+        mBinding.rlBack.setOnClickListener(this)
+        mBinding.tvRight.setOnClickListener(this)
+        mBinding.rlRight.setOnClickListener(this)
+        // The getX indices below are positions within R.styleable.CommonToolBar, so adding or
+        // renaming an attribute can shift them.
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonToolBar)
+        // 0 shows the launcher icon, 1 the white back icon, and 2 (default) the black one.
+        mBackViewType = typedArray.getInt(0, 2)
+        mBackgroundColor = typedArray.getColor(2, Color.parseColor("#ffffff"))
+        bgColorType = typedArray.getInt(3, 0)
+        mTitleColor = typedArray.getColor(14, color(context, R.color.custom_title_color))
+        mRightTvColor = typedArray.getColor(9, color(context, R.color.custom_right_text_color))
+        ivLeftSize = typedArray.getDimension(5, 25f)
+        ivRightSize = typedArray.getDimension(6, 18f)
+        tvRightSize = typedArray.getDimension(10, 14f)
+        val back = typedArray.getBoolean(1, true)
+        val rightTv = typedArray.getBoolean(12, false)
+        val rightIv = typedArray.getBoolean(11, false)
+        val bottomLine = typedArray.getBoolean(4, true)
+        if (bottomLine) {
+            mBinding.bottomLine.visibility = View.VISIBLE
+        } else {
+            // INVISIBLE rather than GONE, so the line still takes up its space.
+            mBinding.bottomLine.visibility = View.INVISIBLE
+        }
+        mBinding.rlBack.visibility = if (back) View.VISIBLE else View.GONE
+        mBinding.tvRight.visibility = if (rightTv) View.VISIBLE else View.GONE
+        mBinding.rlRight.visibility = if (rightIv) View.VISIBLE else View.GONE
+        ivRightSrc = typedArray.getResourceId(7, 0)
+        title = typedArray.getString(13)
+        tvRightTitle = typedArray.getString(8)
+        //初始化左边图片样式
+        mBinding.ivBack.setImageResource(
+            if (mBackViewType == 0) R.mipmap.ic_launcher else if (mBackViewType == 1) R.drawable.white_back_icon else R.drawable.black_back_icon
+        )
+        // Only type 0 paints all four views with the custom color; types 1 and 2 set only bg and a
+        // pressed-state background on rlBack.
+        when (bgColorType) {
+            0 -> {
+                mBinding.bg.setBackgroundColor(mBackgroundColor)
+                mBinding.rlBack.setBackgroundColor(mBackgroundColor)
+                mBinding.rlRight.setBackgroundColor(mBackgroundColor)
+                mBinding.tvRight.setBackgroundColor(mBackgroundColor)
+            }
+
+            1 -> {
+                mBinding.bg.setBackgroundColor(Color.parseColor("#f2f2f2"))
+                mBinding.rlBack.setBackgroundResource(R.drawable.common_press)
+            }
+
+            2 -> {
+                mBinding.bg.setBackgroundColor(Color.parseColor("#ffffff"))
+                mBinding.rlBack.setBackgroundResource(R.drawable.selector_custom_press)
+            }
+
+            else -> {}
+        }
+        mBinding.tvRight.setTextColor(mRightTvColor)
+        mBinding.tvRight.text = tvRightTitle
+        mBinding.tvTitle.text = title
+        mBinding.tvTitle.setTextColor(mTitleColor)
+        // A size of 18 keeps the layout's own size. The left default of 25 means the back icon is
+        // resized unless 18 is given.
+        if (ivLeftSize != 18f) {
+            val params = mBinding.ivBack.layoutParams
+            params.height = getDp(ivLeftSize.toInt())
+            params.width = getDp(ivLeftSize.toInt())
+            mBinding.ivBack.layoutParams = params
+        }
+        if (ivRightSize != 18f) {
+            val params = mBinding.ivRight.layoutParams
+            params.height = getDp(ivRightSize.toInt())
+            params.width = getDp(ivRightSize.toInt())
+            mBinding.ivRight.layoutParams = params
+        }
+        // With the default of 14, the text size is always set unless -1 is passed.
+        if (tvRightSize != -1f) {
+            Log.e("msg", tvRightSize.toString())
+            mBinding.tvRight.textSize = tvRightSize
+        }
+        // A non-zero src shows the right icon even when the visibility flag for it was false.
+        if (0 != ivRightSrc) {
+            mBinding.rlRight.visibility = View.VISIBLE
+            mBinding.ivRight.setImageResource(ivRightSrc)
+        }
+        // Recycled only after the last read; reading afterwards is not allowed.
+        typedArray.recycle()
+    }
+
+    override fun onClick(v: View?) {
+        // Clicks on all three views go to the same callback l, which does nothing by default.
+        l(v!!)
+    }
+
+    fun setRightTvTitle(title: String) {
+        mBinding.tvRight.text = title
+        // An empty title hides the text view.
+        if (title.length == 0) {
+            mBinding.tvRight.visibility = View.GONE
+        } else mBinding.tvRight.visibility = View.VISIBLE
+    }
+
+    fun setCenterTitle(title: String?) {
+        mBinding.tvTitle.text = title
+    }
+
+    fun setCenterTitleColor(res: Int) {
+        mBinding.tvTitle.setTextColor(res)
+    }
+
+    fun setleftImagView(res: Int) {
+        mBinding.ivBack.setImageResource(res)
+    }
+
+    fun setViewVisibility(left: Boolean = true, text: Boolean = true, right: Boolean = true) {
+        mBinding.rlBack.visibility = if (left) View.VISIBLE else View.GONE
+        mBinding.tvRight.visibility = if (text) View.VISIBLE else View.GONE
+        mBinding.rlRight.visibility = if (right) View.VISIBLE else View.GONE
+    }
+
+    fun setRightImagView(res: Int) {
+        mBinding.rlRight.visibility = View.VISIBLE
+        mBinding.ivRight.setImageResource(res)
+    }
+
+    fun setLeftImageViewSize(px: Int) {
+        // Requires ivBack's params to be RelativeLayout.LayoutParams, otherwise the cast throws.
+        val params = mBinding.ivBack.layoutParams as LayoutParams
+        params.width = getDp(px)
+        params.height = getDp(px)
+        mBinding.ivBack.layoutParams = params
+    }
+
+    fun removeRightPoint() {
+        if (pointView != null) mBinding.rlRight.removeView(pointView)
+    }
+
+    var l: (View) -> Unit = {}
+
+    val rightView: View
+        get() = mBinding.rlRight
+
+    /**
+     * Kept below every property initializer: Kotlin runs initializers and init blocks in
+     * declaration order, so moving this up would let the defaults (title, l, sizes) overwrite what
+     * init() sets. attrs must be non-null, so construction without an AttributeSet throws.
+     */
+    init {
+        mAttrs = attrs
+        init(mAttrs!!)
+    }
+}
