@@ -50,7 +50,7 @@ class VideoDecode {
 
     external fun ffmpegCmd(
         length: Int,
-        cmd: Array<String?>?
+        cmd: Array<out String?>?
     ): Int
 
 

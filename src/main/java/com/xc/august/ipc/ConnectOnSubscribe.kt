@@ -5,7 +5,7 @@ import io.reactivex.FlowableOnSubscribe
 
 import user.User
 
-internal class ConnectOnSubscribe(private val ipc:Ipc, private val did:String):FlowableOnSubscribe<Unit>{
+internal class ConnectOnSubscribe(val ipc:Ipc, private val did:String):FlowableOnSubscribe<Unit>{
     override fun subscribe(it: FlowableEmitter<Unit>) {
         try {
             // If getConn throws, no usable connection is assumed and a new one is dialed below.

@@ -37,7 +37,7 @@ class IpcConfigHelper {
 
     fun isInit():Boolean{
         // False until init has been called.
-        return config?.isInit()?: false
+        return config?.isInit?: false
     }
 
     fun release(){
@@ -62,7 +62,7 @@ class IpcConfigHelper {
     }
 
     fun setFps(fps:Int){
-        config?.setFps(fps)
+        config?.fps = fps
     }
 
     fun getFps():Int{
@@ -150,7 +150,7 @@ class IpcConfigHelper {
     }
 
     fun getVer():String?{
-        return config?.getVer()
+        return config?.ver
     }
 
     fun clearGlbAddr(){

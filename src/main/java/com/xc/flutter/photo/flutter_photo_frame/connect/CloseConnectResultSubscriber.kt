@@ -11,3 +11,5 @@ class CloseConnectResultSubscriber(val result: MethodChannel.Result): IpcSubscri
         result.success(true)
     }
 }
+
+typealias CloseConnectSubscriber = CloseConnectResultSubscriber

@@ -14,3 +14,5 @@ class CloseConnectSource(
         it.onNext(Unit)
     }
 }
+
+typealias CloseConnectEmitter = CloseConnectSource

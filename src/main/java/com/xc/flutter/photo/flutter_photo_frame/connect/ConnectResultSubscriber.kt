@@ -9,3 +9,5 @@ class ConnectResultSubscriber(val result: MethodChannel.Result): IpcSubscriber<B
         result.success(t)
     }
 }
+
+typealias ConnectSubscriber = ConnectResultSubscriber

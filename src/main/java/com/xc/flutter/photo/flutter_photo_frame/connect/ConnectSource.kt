@@ -15,3 +15,5 @@ class ConnectSource(
         }
     }
 }
+
+typealias ConnectEmitter = ConnectSource

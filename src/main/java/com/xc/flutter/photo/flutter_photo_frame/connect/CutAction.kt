@@ -4,6 +4,7 @@ import android.util.Log
 import com.minotia.player.VideoDecode
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -57,4 +58,9 @@ class CutAction(
             }
         }
     }
+}
+
+internal fun cropVideoTask(connect: FlutterConnect, params: Map<*, *>, result: MethodChannel.Result): suspend CoroutineScope.() -> Unit {
+    val action = CutAction(connect, Ref.ObjectRef<Map<*, *>>().apply { element = params }, result)
+    return { action() }
 }

@@ -870,7 +870,7 @@ class FlutterConnect : MethodCallHandler {
         // The progress listener is set before the format starts, so rate updates are pushed as
         // "storageRate" events with did and rate. They are dropped while no Flutter listener has
         // subscribed, since eventSink is null then.
-        IpcConfigHelper.INSTANCE.setStorageRateListener(object : XCStorageFormatRateInterface {
+        IpcConfigHelper.INSTANCE.storageRateListener = object : XCStorageFormatRateInterface {
             override fun rateCallback(did: String, channel: Int, rate: Int) {
                 val map = mutableMapOf<String, Any>()
                 map["event"] = "storageRate"
@@ -880,7 +880,7 @@ class FlutterConnect : MethodCallHandler {
                     success(map)
                 }
             }
-        })
+        }
 
         findIpc(did).storageFormat(0, object : IpcSubscriber<Unit>() {
             override fun onNext(t: Unit) {

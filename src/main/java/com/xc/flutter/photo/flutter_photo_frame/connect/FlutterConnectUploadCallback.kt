@@ -40,3 +40,5 @@ internal class FlutterConnectUploadCallback(private val connect: FlutterConnect)
         connect.uploadTask = null
     }
 }
+
+internal typealias UploadFileCallback = FlutterConnectUploadCallback

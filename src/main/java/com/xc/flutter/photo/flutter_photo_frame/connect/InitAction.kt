@@ -42,3 +42,6 @@ val result: MethodChannel.Result):(() -> Unit) {
         NetworkUtils.natDetect(XCApplication.app, connect.isWifiConnected(XCApplication.app), true)
     }
 }
+
+internal fun initIpcTask(connect: FlutterConnect, params: Map<*, *>, result: MethodChannel.Result) =
+    InitAction(connect, Ref.ObjectRef<Map<*, *>>().apply { element = params }, result)

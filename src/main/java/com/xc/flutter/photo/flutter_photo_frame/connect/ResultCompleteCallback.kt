@@ -36,3 +36,5 @@ internal class ResultCompleteCallback(private val result: MethodChannel.Result) 
         }
     }
 }
+
+internal typealias WriteCompleteCallback = ResultCompleteCallback

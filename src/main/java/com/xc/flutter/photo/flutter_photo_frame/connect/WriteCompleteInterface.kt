@@ -1,6 +1,6 @@
 package com.xc.flutter.photo.flutter_photo_frame.connect
 
-internal interface WriteCompleteInterface {
+interface WriteCompleteInterface {
     /**
      * Receives file paths; ResultCompleteCallback reports each with an isVideo flag.
      */

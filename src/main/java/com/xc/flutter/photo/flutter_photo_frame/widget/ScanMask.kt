@@ -78,7 +78,7 @@ class ScanMask @JvmOverloads constructor(
         rect = Rect(0, 0, bitmap.width, bitmap.height)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         //绘制一层暗色的遮罩
         canvas?.drawColor(Color.parseColor("#66000000"))

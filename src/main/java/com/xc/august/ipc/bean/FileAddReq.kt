@@ -1,0 +1,3 @@
+package com.xc.august.ipc.bean
+
+class FileAddReq(var file_id: Long = 0)

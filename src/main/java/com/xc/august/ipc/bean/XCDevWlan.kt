@@ -1,0 +1,3 @@
+package com.xc.august.ipc.bean
+
+data class XCDevWlan(var ssid: String, var pass: String)

@@ -1,0 +1,5 @@
+package com.xc.august.ipc.bean
+
+interface XCPushInterface {
+    fun pushCallback(push: XCPush)
+}

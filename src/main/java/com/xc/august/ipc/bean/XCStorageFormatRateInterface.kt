@@ -1,0 +1,5 @@
+package com.xc.august.ipc.bean
+
+interface XCStorageFormatRateInterface {
+    fun rateCallback(did: String, channel: Int, rate: Int)
+}

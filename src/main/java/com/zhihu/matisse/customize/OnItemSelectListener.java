@@ -1,0 +1,5 @@
+package com.zhihu.matisse.customize;
+
+public interface OnItemSelectListener {
+    void onSelect(int type);
+}

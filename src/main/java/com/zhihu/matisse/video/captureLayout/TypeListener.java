@@ -1,0 +1,6 @@
+package com.zhihu.matisse.video.captureLayout;
+
+public interface TypeListener {
+    void cancel();
+    void confirm();
+}

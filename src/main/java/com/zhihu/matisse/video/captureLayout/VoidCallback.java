@@ -1,0 +1,5 @@
+package com.zhihu.matisse.video.captureLayout;
+
+public interface VoidCallback {
+    void call();
+}

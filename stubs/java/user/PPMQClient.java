@@ -1,0 +1,10 @@
+// Stand-in for the P2P SDK (gomobile package user; outside code, not served).
+package user;
+
+public class PPMQClient {
+    public void start() {
+    }
+
+    public void stop() {
+    }
+}
