@@ -272,6 +272,13 @@ public class Host {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
     }
 
+    /** Ends the run as Android would: every page is destroyed, the last started first. */
+    public void close() {
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            pages.remove(i).controller.pause().stop().destroy();
+        }
+    }
+
     /** Android's picker answers with these URIs (none: the user cancels). */
     public void pick(List<String> uris) {
         waitFor(() -> pendingPick != null, 5_000);
@@ -395,7 +402,11 @@ public class Host {
     }
 
     static String json(Object value) {
-        return GSON.toJson(value);
+        try {
+            return GSON.toJson(value);
+        } catch (RuntimeException e) {
+            return String.valueOf(value);
+        }
     }
 
     private static String describe(Intent intent) {

@@ -20,5 +20,6 @@ public class Launcher {
             host.play(line);
         }
         host.idle(500);
+        host.close();
     }
 }
