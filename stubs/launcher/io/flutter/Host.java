@@ -269,7 +269,11 @@ public class Host {
         int[] grants = new int[request.requestedPermissions.length];
         Arrays.fill(grants, PackageManager.PERMISSION_GRANTED);
         say("granted " + String.join(",", request.requestedPermissions));
+        // As on Android, the prompt pauses the page, which hears the answer before it resumes.
+        Page page = pages.get(pages.size() - 1);
+        page.controller.pause();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        page.controller.resume();
     }
 
     /** Android's picker answers with these URIs (none: the user cancels). */
@@ -331,6 +335,16 @@ public class Host {
     public void back() {
         say("back " + top().getClass().getName());
         top().onBackPressed();
+    }
+
+    /** Ends the app as Android does when its task goes: the top page stops, then every page is destroyed, top first. */
+    public void close() {
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = pages.get(i).controller;
+            if (i == pages.size() - 1) controller.pause().stop();
+            controller.destroy();
+        }
+        pages.clear();
     }
 
     /** Plays one line of a call script. */

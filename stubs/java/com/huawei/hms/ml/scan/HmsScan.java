@@ -5,5 +5,9 @@ public class HmsScan {
     public static final int QRCODE_SCAN_TYPE = 1;
     public static final int DATAMATRIX_SCAN_TYPE = 1 << 4;
 
-    public String originalValue;
+    public final String originalValue;
+
+    public HmsScan(String originalValue) {
+        this.originalValue = originalValue;
+    }
 }
