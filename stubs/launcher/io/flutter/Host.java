@@ -222,6 +222,8 @@ public class Host {
             Page parent = pages.get(pages.size() - 1);
             Intent intent = started.intent;
             say("activity " + describe(intent) + " requestCode=" + started.requestCode);
+            // A permission prompt is answered by permissionPrompts, not as a pick.
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) continue;
             if (intent.getComponent() == null) {
                 // Not one of the app's pages: Android's own picker answers it (see pick).
                 pendingPick = new IntentPick(parent, intent, started.requestCode);
