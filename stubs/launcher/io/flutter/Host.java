@@ -278,13 +278,6 @@ public class Host {
         page.controller.resume();
     }
 
-    /** Ends the run as Android would: every page is destroyed, the last started first. */
-    public void close() {
-        for (int i = pages.size() - 1; i >= 0; i--) {
-            pages.remove(i).controller.pause().stop().destroy();
-        }
-    }
-
     /** Android's picker answers with these URIs (none: the user cancels). */
     public void pick(List<String> uris) {
         waitFor(() -> pendingPick != null, 5_000);
