@@ -24,5 +24,6 @@ class CropVideoTest {
         assertEquals(2.0, duration.trim().toDouble(), 0.05)
 
         assertEquals("-1", crop(host, File(Media.dir, "missing.mp4").path, File(Media.dir, "none.mp4")).code)
+        host.close()
     }
 }
