@@ -297,6 +297,21 @@ public class Host {
         }
     }
 
+    /** The user takes entry n that the app added to Android's picker (a chooser's EXTRA_INITIAL_INTENTS). */
+    public void choose(int n) {
+        waitFor(() -> pendingPick != null, 5_000);
+        IntentPick pick = pendingPick;
+        android.os.Parcelable[] entries = pick == null ? null : pick.request.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        if (entries == null || n >= entries.length) {
+            say("no picker entry " + n);
+            return;
+        }
+        pendingPick = null;
+        say("chose " + describe((Intent) entries[n]));
+        // Android starts the entry in the picker's place: its result goes to the picker's starter.
+        pick.parent.controller.get().startActivityForResult((Intent) entries[n], pick.requestCode);
+    }
+
     /** The view with this id name on the latest dialog, else on the top page. */
     public View find(String idName) {
         Activity activity = top();
@@ -346,6 +361,9 @@ public class Host {
                 List<String> uris = new ArrayList<>(Arrays.asList(line.substring(4).trim().split("\\s+")));
                 uris.removeIf(u -> u.isEmpty() || u.equals("cancel"));
                 pick(uris);
+                return;
+            case "choose":
+                choose(Integer.parseInt(words[1]));
                 return;
             case "click":
                 click(words[1]);
@@ -404,7 +422,8 @@ public class Host {
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
                 Object v = intent.getExtras().get(key);
-                b.append(' ').append(key).append('=').append(v instanceof String[] ? Arrays.toString((String[]) v) : String.valueOf(v));
+                b.append(' ').append(key).append('=').append(v instanceof String[] ? Arrays.toString((String[]) v) : v instanceof Intent ? "{" + describe((Intent) v) + "}"
+                        : v instanceof Intent[] ? Arrays.stream((Intent[]) v).map(e -> "{" + describe(e) + "}").collect(java.util.stream.Collectors.toList()).toString() : String.valueOf(v));
             }
         }
         if (intent.getClipData() != null) {
