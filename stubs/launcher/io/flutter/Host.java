@@ -9,9 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.gson.Gson;
 import com.xc.flutter.photo.flutter_photo_frame.MainActivity;
@@ -23,12 +29,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -37,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class Host {
     /** One reply of the app to a call: success value, or error code, message and details. */
@@ -75,6 +86,7 @@ public class Host {
     public final List<Page> pages = new ArrayList<>();
     public boolean print = true;
     private IntentPick pendingPick;
+    private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
     private Object answered;
     private final DartExecutor dart;
 
@@ -91,6 +103,8 @@ public class Host {
     }
 
     public Host() {
+        // The phone's shared storage is mounted, as on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         pages.add(new Page(main, null, null, -1));
         dart = ((MainActivity) main.get()).getFlutterEngine().getDartExecutor();
@@ -209,6 +223,7 @@ public class Host {
         startedActivities();
         finishedActivities();
         permissionPrompts();
+        surfaces();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -222,6 +237,7 @@ public class Host {
             Page parent = pages.get(pages.size() - 1);
             Intent intent = started.intent;
             say("activity " + describe(intent) + " requestCode=" + started.requestCode);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) continue;
             if (intent.getComponent() == null) {
                 // Not one of the app's pages: Android's own picker answers it (see pick).
                 pendingPick = new IntentPick(parent, intent, started.requestCode);
@@ -269,7 +285,29 @@ public class Host {
         int[] grants = new int[request.requestedPermissions.length];
         Arrays.fill(grants, PackageManager.PERMISSION_GRANTED);
         say("granted " + String.join(",", request.requestedPermissions));
+        // The prompt covers the page: it pauses, gets the answer, then resumes.
+        ActivityController<? extends Activity> page = pages.get(pages.size() - 1).controller;
+        page.pause();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        page.resume();
+    }
+
+    /** The window system gives each SurfaceView of the top page its surface once it is laid out. */
+    private void surfaces() {
+        for (View view : tree(top().getWindow().getDecorView())) {
+            if (view instanceof SurfaceView && view.getWidth() > 0 && surfaced.add(view)) {
+                shadowOf((SurfaceView) view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        }
+    }
+
+    /** The view and every view below it. */
+    private static List<View> tree(View view) {
+        List<View> all = new ArrayList<>(List.of(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.addAll(tree(((ViewGroup) view).getChildAt(i)));
+        }
+        return all;
     }
 
     /** Android's picker answers with these URIs (none: the user cancels). */
@@ -310,6 +348,7 @@ public class Host {
         say("chose " + describe((Intent) entries[n]));
         // Android starts the entry in the picker's place: its result goes to the picker's starter.
         pick.parent.controller.get().startActivityForResult((Intent) entries[n], pick.requestCode);
+        step();
     }
 
     /** The view with this id name on the latest dialog, else on the top page. */
@@ -331,6 +370,24 @@ public class Host {
         }
         say("click " + idName);
         view.performClick();
+    }
+
+    /** A finger held on the view (an id name, else the first view of that class name) for ms: a tap or a hold. */
+    public void press(String name, long ms) {
+        View view = find(name);
+        if (view == null) {
+            view = tree(top().getWindow().getDecorView()).stream().filter(v -> v.getClass().getSimpleName().equals(name)).findFirst().orElse(null);
+        }
+        if (view == null) {
+            say("no view " + name);
+            return;
+        }
+        say("press " + name + " " + ms + " ms");
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(ms);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public void type(String idName, String text) {
@@ -364,6 +421,9 @@ public class Host {
                 return;
             case "choose":
                 choose(Integer.parseInt(words[1]));
+                return;
+            case "press":
+                press(words[1], words.length > 2 ? Long.parseLong(words[2]) : 100);
                 return;
             case "click":
                 click(words[1]);
@@ -423,7 +483,7 @@ public class Host {
             for (String key : intent.getExtras().keySet()) {
                 Object v = intent.getExtras().get(key);
                 b.append(' ').append(key).append('=').append(v instanceof String[] ? Arrays.toString((String[]) v) : v instanceof Intent ? "{" + describe((Intent) v) + "}"
-                        : v instanceof Intent[] ? Arrays.stream((Intent[]) v).map(e -> "{" + describe(e) + "}").collect(java.util.stream.Collectors.toList()).toString() : String.valueOf(v));
+                        : v instanceof Intent[] ? Arrays.stream((Intent[]) v).map(e -> "{" + describe(e) + "}").collect(Collectors.toList()).toString() : String.valueOf(v));
             }
         }
         if (intent.getClipData() != null) {
