@@ -1,3 +1,3 @@
 package com.xc.august.ipc.bean
 
-class XCCustom
+class XCCustom(var cmd: Int = 0, var data: String? = null)

@@ -1,3 +1,3 @@
 package com.xc.august.ipc.bean
 
-class XCNetWorkInfo
+class XCNetWorkInfo(var ssid: String = "", var ip: String = "", var mac: String = "", var signal: Int = 0)

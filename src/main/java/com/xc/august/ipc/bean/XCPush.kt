@@ -1,3 +1,3 @@
 package com.xc.august.ipc.bean
 
-class XCPush
+class XCPush(var did: String = "", var type: Int = 0, var msg: String = "")

@@ -1,3 +1,6 @@
 package com.xc.august.ipc.bean
 
-class XCStorageInfo
+/**
+ * Sizes in bytes.
+ */
+class XCStorageInfo(var total: Long = 0, var used: Long = 0, var free: Long = 0)

@@ -1,3 +1,6 @@
 package com.xc.august.ipc.bean
 
-class XCTimeZone
+/**
+ * zone_offset in minutes; now_time is the device's clock in milliseconds.
+ */
+class XCTimeZone(var timezone: String = "", var zone_offset: Int = 0, var dst: Boolean = false, var now_time: Long = 0)
