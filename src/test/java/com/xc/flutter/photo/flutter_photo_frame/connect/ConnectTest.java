@@ -91,8 +91,13 @@ public class ConnectTest {
 
     @Test
     public void callsWithoutDidOrConnectionFail() {
-        Host.Reply noDid = sdk("connect", Map.of());
-        assertEquals("null did", noDid.message);
+        for (String method : new String[] {"connect", "closeConnect", "dirList", "dirCreate", "dirEdit", "dirDel", "reboot",
+                "secretGet", "reset", "volumeGet", "volumeSet", "fileAdd", "uploadFile", "stopUploadFile", "fileEdit", "fileDel",
+                "fileAttrSet", "storageInfo", "storageFormat", "getTimeZone", "setTimeZone", "execIOTCMD", "timedcruiseGet",
+                "timedcruiseSet", "getNetWorkInfo", "saveWithUriPath", "eventRecordGet", "eventRecordSet", "writeFileData",
+                "fileThumList"}) {
+            assertEquals(method, "null did", sdk(method, Map.of()).message);
+        }
         Host.Reply never = sdk("dirList", Map.of("did", "J2-NEVER", "dirPath", "/"));
         assertEquals("-1", never.code);
         assertEquals("conn_is_nil", never.message);
