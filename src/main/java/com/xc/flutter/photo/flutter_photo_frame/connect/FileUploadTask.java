@@ -205,8 +205,8 @@ public class FileUploadTask extends Thread {
 
     @Override
     public synchronized void start() {
-        super.start();
         isRun = true;
+        super.start();
     }
 
     public void stopTask() {
