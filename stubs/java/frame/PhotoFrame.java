@@ -431,6 +431,10 @@ public final class PhotoFrame {
         return this;
     }
 
+    public synchronized void stopAp() {
+        apPort = 0;
+    }
+
     public synchronized boolean inApMode() {
         return apPort != 0;
     }
@@ -447,7 +451,7 @@ public final class PhotoFrame {
     public synchronized void joinWifi(String ssid, String pass) {
         wifiSsid = ssid;
         wifiPass = pass;
-        apPort = 0;
+        stopAp();
     }
 
     public synchronized JSONObject wifiList() throws Exception {

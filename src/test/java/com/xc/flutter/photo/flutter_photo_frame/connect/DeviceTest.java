@@ -4,62 +4,28 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.xc.august.ipc.IpcConfigHelper;
 import com.xc.august.ipc.bean.PpiotCmdExec;
 import com.xc.august.ipc.bean.XCCustom;
 import com.xc.august.ipc.bean.XCPush;
-import com.xc.flutter.photo.flutter_photo_frame.methodChannel.FlutterAndroidManager;
 import frame.PhotoFrame;
-import io.flutter.Host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import kotlin.KotlinNullPointerException;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J3 J4 J6 J7 J8 J24 and the rules they rest on, through the app's channel to a connected frame. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
-    Host host;
-
-    @Before
-    public void setUp() {
-        host = new Host();
-        host.print = false;
-        ConnectTest.init(host);
-    }
-
-    @After
-    public void tearDown() {
-        IpcConfigHelper.Companion.getINSTANCE().release();
-        FlutterAndroidManager.Companion.getINSTANCE().release();
-    }
-
-    Object ok(String method, Object... keysAndValues) {
-        Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) args.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        Host.Reply reply = host.call("libxc_avsdk_channel", method, args);
-        assertEquals(method + " " + reply, "success", reply.kind);
-        return reply.value;
-    }
-
+public class DeviceTest extends ConnectedTestBase {
     JSONObject json(String method, Object... keysAndValues) throws Exception {
         return new JSONObject((String) ok(method, keysAndValues));
-    }
-
-    String connect(String did) {
-        assertEquals(true, ok("connect", "did", did));
-        return did;
     }
 
     void addFile(String did, long id, String dir, int type) {
@@ -174,7 +140,6 @@ public class DeviceTest {
         addFile(did, 5, "/", 4);
         ok("writeFileData", "did", did, "fileid", 5, "offset", 0, "buf", new byte[] {9, 8});
         host.idle(100);
-        IpcConfigHelper helper = IpcConfigHelper.Companion.getINSTANCE();
         List<String> heard = new ArrayList<>();
         PhotoFrame frame = PhotoFrame.of(did);
         assertEquals(List.of("{}"), frame.ask("{\"cmd\":3}", false));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.xc.august.ipc.IpcConfigHelper;
 import com.xc.august.ipc.bean.XCFileReceiveInterface;
-import com.xc.flutter.photo.flutter_photo_frame.methodChannel.FlutterAndroidManager;
-import io.flutter.Host;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -16,8 +13,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J5: batch upload through the channel, and FileUploadTask's flow control against the frame's acknowledgements. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadTest {
+public class UploadTest extends ConnectedTestBase {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
-    final IpcConfigHelper helper = IpcConfigHelper.Companion.getINSTANCE();
     final List<String> told = new CopyOnWriteArrayList<>();
     final UploadCallback callback = new UploadCallback() {
         @Override
@@ -45,28 +39,6 @@ public class UploadTest {
             told.add("complete");
         }
     };
-    Host host;
-
-    @Before
-    public void setUp() {
-        host = new Host();
-        host.print = false;
-        ConnectTest.init(host);
-    }
-
-    @After
-    public void tearDown() {
-        helper.setFileReceiveListener(null);
-        helper.release();
-        FlutterAndroidManager.Companion.getINSTANCE().release();
-    }
-
-    Object ok(String method, Map<String, Object> args) {
-        Host.Reply reply = host.call("libxc_avsdk_channel", method, args);
-        assertEquals(method + " " + reply, "success", reply.kind);
-        return reply.value;
-    }
-
     String entry(String name, int size, long fileId) throws Exception {
         File file = folder.newFile(name);
         byte[] bytes = new byte[size];
@@ -76,7 +48,7 @@ public class UploadTest {
     }
 
     long sizeOnFrame(String did, long fileId) throws Exception {
-        return ((byte[]) ok("fileThumList", Map.of("did", did, "thumFid", fileId, "mode", 3))).length;
+        return ((byte[]) ok("fileThumList", "did", did, "thumFid", fileId, "mode", 3)).length;
     }
 
     boolean heard(String event, String key, Object value) {
@@ -89,35 +61,35 @@ public class UploadTest {
 
     @Test
     public void uploadFilePutsEachFileOnTheFrameWithItsBytes() throws Exception {
-        assertEquals(true, ok("connect", Map.of("did", "J5-A")));
+        connect("J5-A");
         String big = entry("big.jpg", 250_000, 31);
         String small = entry("small.jpg", 5_000, 32);
-        assertEquals(true, ok("uploadFile", Map.of("did", "J5-A", "reqJson", "[" + big + "," + small + "]")));
+        assertEquals(true, ok("uploadFile", "did", "J5-A", "reqJson", "[" + big + "," + small + "]"));
         assertTrue(host.waitFor(() -> heard("receivedSize", "recvsize", 250_000L) && heard("receivedSize", "recvsize", 5_000L), 15_000));
         assertTrue(host.waitFor(() -> FlutterConnect.Companion.getINSTANCE().getUploadTask$flutter_photo_frame() == null, 10_000));
         for (String entry : new String[] {big, small}) {
             JSONObject req = new JSONObject(entry);
-            byte[] onFrame = (byte[]) ok("fileThumList", Map.of("did", "J5-A", "thumFid", req.getInt("file_id"), "mode", 3));
+            byte[] onFrame = (byte[]) ok("fileThumList", "did", "J5-A", "thumFid", req.getInt("file_id"), "mode", 3);
             assertArrayEquals(Files.readAllBytes(new File(req.getString("filePath")).toPath()), onFrame);
         }
     }
 
     @Test
     public void stopUploadFileStopsAndAMissingFileIsReported() throws Exception {
-        assertEquals(true, ok("connect", Map.of("did", "J5-B")));
-        ok("uploadFile", Map.of("did", "J5-B", "reqJson", "[" + entry("huge.mp4", 3_000_000, 33) + "]"));
+        connect("J5-B");
+        ok("uploadFile", "did", "J5-B", "reqJson", "[" + entry("huge.mp4", 3_000_000, 33) + "]");
         assertTrue(host.waitFor(() -> heard("receivedSize", "fileid", 33L), 5_000));
         host.send("libxc_avsdk_channel", "stopUploadFile", Map.of("did", "J5-B"));
         host.idle(500);
         assertTrue(sizeOnFrame("J5-B", 33) < 3_000_000);
 
-        ok("uploadFile", Map.of("did", "J5-B", "reqJson", "[{\"filePath\":\"" + folder.getRoot() + "/none.jpg\",\"file_id\":34}]"));
+        ok("uploadFile", "did", "J5-B", "reqJson", "[{\"filePath\":\"" + folder.getRoot() + "/none.jpg\",\"file_id\":34}]");
         assertNotNull(host.awaitEvent(e -> "receivedError".equals(((Map<?, ?>) e).get("event")), 5_000));
     }
 
     /** Starts a task whose acknowledgements are held back, and waits until the frame holds 20 chunks. */
     XCFileReceiveInterface startHeld(List<Object[]> held, String did, long fileId) throws Exception {
-        assertEquals(true, ok("connect", Map.of("did", did)));
+        connect(did);
         FileUploadTask task = new FileUploadTask(List.of(entry("f" + fileId, 300_000, fileId)), callback, did);
         XCFileReceiveInterface taskListener = helper.getFileReceiveListener();
         helper.setFileReceiveListener((d, fid, size) -> held.add(new Object[] {d, fid, size}));
