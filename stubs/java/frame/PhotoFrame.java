@@ -146,9 +146,10 @@ public final class PhotoFrame {
         List<Integer> types = ints(filterType);
         List<Integer> attrs = ints(filterAttr);
         JSONArray sub = new JSONArray();
+        String prefix = join(dirPath, "");
         for (String d : dirs) {
-            if (!d.equals(dirPath) && d.startsWith(join(dirPath, "")) && d.indexOf('/', join(dirPath, "").length()) < 0) {
-                sub.put(d.substring(join(dirPath, "").length()));
+            if (!d.equals(dirPath) && d.startsWith(prefix) && d.indexOf('/', prefix.length()) < 0) {
+                sub.put(d.substring(prefix.length()));
             }
         }
         List<Entry> matching = new ArrayList<>();
