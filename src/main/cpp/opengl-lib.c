@@ -236,20 +236,6 @@ Java_com_minotia_player_VideoDecode_ffmpegCmd(JNIEnv *env, jobject thiz, jint le
     return code;
 }
 
-// Puts the video of inputFileV and the audio of inputFileA, both copied as they are, into outFilePath.
-JNIEXPORT void JNICALL
-Java_com_minotia_player_VideoDecode_test(JNIEnv *env, jobject thiz, jstring inputFileV, jstring inputFileA,
-                                        jstring outFilePath) {
-    const char *v = (*env)->GetStringUTFChars(env, inputFileV, NULL), *a = (*env)->GetStringUTFChars(env, inputFileA, NULL),
-            *out = (*env)->GetStringUTFChars(env, outFilePath, NULL);
-    char *argv[] = {"ffmpeg", "-y", "-i", (char *) v, "-i", (char *) a, "-map", "0:v", "-map", "1:a", "-c", "copy",
-                    (char *) out, NULL};
-    run(argv);
-    (*env)->ReleaseStringUTFChars(env, inputFileV, v);
-    (*env)->ReleaseStringUTFChars(env, inputFileA, a);
-    (*env)->ReleaseStringUTFChars(env, outFilePath, out);
-}
-
 // ---- Coding ---------------------------------------------------------------------------------
 
 // A Coding handle: decodes the device's audio (rate, track channels) and encodes it to AAC-LC, each

@@ -16,7 +16,6 @@ import android.view.ViewConfiguration;
  * duration ends through recordShort instead of recordEnd.
  */
 public class CaptureButton3 extends View {
-    public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
     public static final int BUTTON_STATE_BOTH = 0x103;
 
     private static final int STATE_IDLE = 0;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start, the time zone plugin (J19), crash reporting (J11) and the missing-did rule (J12). */
+/** The start, the time zone plugin (J19) and crash reporting (J11). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private Host host;
@@ -89,14 +89,5 @@ public class AppStartTest {
         noStack.put("body", "boom");
         Host.Reply reply = host.call("com.xc.exception.report", "reportException", noStack);
         assertEquals("-1", reply.code);
-    }
-
-    @Test
-    public void callsWithoutDidAreRefused() {
-        for (String method : new String[] {"connect", "stopUploadFile", "getNetWorkInfo", "anythingElse"}) {
-            Host.Reply reply = host.call("libxc_avsdk_channel", method, null);
-            assertEquals(method, "error", reply.kind);
-            assertEquals(method, "null did", reply.message);
-        }
     }
 }

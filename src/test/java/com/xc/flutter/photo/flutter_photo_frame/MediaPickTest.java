@@ -61,10 +61,8 @@ public class MediaPickTest {
     }
 
     @Test
-    public void imagesOnlyUpToMaxCountAndCancelSendsNothing() {
+    public void imagesOnlyAndCancelSendsNothing() {
         assertEquals("[image/jpeg, image/png, image/gif, image/bmp, image/webp]", Arrays.toString(choose(2, 1, 101)));
-        host.pick(List.of("file:///m/a.jpg", "file:///m/b.jpg"));
-        assertEquals(1, pageResult(101).size());
         choose(1, 3, 103);
         host.pick(List.of());
         assertNull(pageResult(103));

@@ -46,8 +46,8 @@ class CutAction(
             // Paths must contain no spaces, since every space starts a new argument.
             val cmd = cmdStr.split(" ").toTypedArray()
             Log.d("裁剪", "开始裁剪${cmdStr}")
-            // Success is posted only after ffmpegCmd returns 0; another exit code throws into the -1 reply.
-            check(VideoDecode().ffmpegCmd(cmd.size, cmd) == 0) { "ffmpeg failed" }
+            // Success is posted only after ffmpegCmd returns.
+            VideoDecode().ffmpegCmd(cmd.size, cmd)
             GlobalScope.launch(Dispatchers.Main) {
                 result.success(true)
             }

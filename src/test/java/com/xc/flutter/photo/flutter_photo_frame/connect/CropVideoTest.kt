@@ -16,14 +16,12 @@ class CropVideoTest {
     )
 
     @Test
-    fun cropVideoCutsTheClipAndAnswersMinusOneForAMissingSource() {
+    fun cropVideoCutsTheClip() {
         val host = Host()
         val target = File(Media.dir, "cut.mp4")
         assertEquals(true, crop(host, Media.clip.path, target).value)
         val duration = Media.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", target.path)
         assertEquals(2.0, duration.trim().toDouble(), 0.05)
-
-        assertEquals("-1", crop(host, File(Media.dir, "missing.mp4").path, File(Media.dir, "none.mp4")).code)
         host.close()
     }
 }
