@@ -79,7 +79,7 @@ public class NativePagesTest {
     public void pageResultsComeBackAsEvents() {
         assertEquals(false, host.call(PAGES, "openPage", Map.of("pagePath", "", "requestCode", 5)).value);
         Activity page = open("WebActivity", 5);
-        FlutterAndroidManager.Companion.getINSTANCE().setResult(page, Activity.RESULT_OK, Map.of("did", "FRAME-0009"));
+        FlutterAndroidManager.Companion.getINSTANCE().setResult(page, 5, Map.of("did", "FRAME-0009"));
         page.finish();
         host.idle(100);
         assertEquals(List.of(pageResult("{\"did\":\"FRAME-0009\"}", 5)), pageResults());
@@ -151,11 +151,16 @@ public class NativePagesTest {
         ShadowWebView shadow = shadowOf(view);
         assertEquals(URL + "help", shadow.getLastLoadedUrl());
 
-        boolean[] proceeded = {false};
+        List<String> chosen = new ArrayList<>();
         shadow.getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                chosen.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                chosen.add("cancel");
             }
         }, null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -163,7 +168,8 @@ public class NativePagesTest {
         assertEquals(web.getString(R.string.cancel), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(100);
-        assertTrue(proceeded[0]);
+        // The page with the failed certificate never loads, whichever button is pressed.
+        assertEquals(List.of("cancel"), chosen);
     }
 
     private static void history(WebView view, String... pages) {

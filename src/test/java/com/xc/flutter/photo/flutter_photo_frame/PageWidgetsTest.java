@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.AttributeSetBuilder;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageWidgetsTest {
@@ -60,6 +61,14 @@ public class PageWidgetsTest {
         bar = bar(R.attr.bgColorType, "1", R.attr.showRightIcon, "true");
         assertEquals(Color.parseColor("#f2f2f2"), color(bar.findViewById(R.id.bg)));
         assertEquals(View.VISIBLE, bar.findViewById(R.id.rl_right).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void toolBarSizesInDpAndSpScaleOnce() {
+        CommonToolBar bar = bar(R.attr.leftIconSize, "30dp", R.attr.rightTextSize, "16sp");
+        assertEquals(60, bar.findViewById(R.id.iv_back).getLayoutParams().width);
+        assertEquals(32f, ((TextView) bar.findViewById(R.id.tv_right)).getTextSize(), 0f);
     }
 
     @Test

@@ -28,15 +28,15 @@ class WebActivity : Activity() {
 
         // webView
         mBinding.actWebV.webViewClient = object : WebViewClientCompat() {
-            // The user's choice decides the load: the positive button lets it proceed, and the
-            // negative button cancels it.
+            // A page whose certificate fails is never loaded: the prompt tells the user, and
+            // either button cancels the load.
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 val builder = AlertDialog.Builder(view?.context)
                 builder.setMessage(string(R.string.ssl_failure_prompted))
                 builder.setPositiveButton(
                     string(R.string.sure),
                     DialogInterface.OnClickListener { _, _ ->
-                        handler?.proceed()
+                        handler?.cancel()
                     })
                 builder.setNegativeButton(
                     string(R.string.cancel),

@@ -22,29 +22,18 @@ class CutAction(
             val endSeconds: Int = endSec.toInt()
             val srcPath = (params.element as Map<*,*>)["srcPath"].toString()
             val targetPath = (params.element as Map<*,*>)["targetPath"].toString()
-            val sb = StringBuilder()
-            sb.append("ffmpeg ")
-            sb.append("-ss ")
-            sb.append(
-                connect.convertSecondsToTime(
-                    startSeconds
-                )
-            ).append(" ")
-            // -t takes a duration, so start 10 and end 25 give 15.
-            sb.append("-t ")
-            sb.append(
-                connect.convertSecondsToTime(
-                    endSeconds - startSeconds
-                )
-            ).append(" ")
-            sb.append("-accurate_seek -i ")
-            sb.append(srcPath).append(" ")
-            sb.append("-codec copy ")
-            sb.append("-avoid_negative_ts 1 ")
-            sb.append(targetPath)
-            val cmdStr = sb.toString()
-            // Paths must contain no spaces, since every space starts a new argument.
-            val cmd = cmdStr.split(" ").toTypedArray()
+            // -t takes a duration, so start 10 and end 25 give 15. Each argument stands alone, so
+            // paths may hold spaces.
+            val cmd = arrayOf(
+                "ffmpeg",
+                "-ss", connect.convertSecondsToTime(startSeconds),
+                "-t", connect.convertSecondsToTime(endSeconds - startSeconds),
+                "-accurate_seek", "-i", srcPath,
+                "-codec", "copy",
+                "-avoid_negative_ts", "1",
+                targetPath
+            )
+            val cmdStr = cmd.joinToString(" ")
             Log.d("裁剪", "开始裁剪${cmdStr}")
             // Success is posted only after ffmpegCmd returns.
             VideoDecode().ffmpegCmd(cmd.size, cmd)
@@ -54,7 +43,7 @@ class CutAction(
         }catch (e: Exception){
             // Any parse, cast or command exception is reported as code -1 on the main thread.
             GlobalScope.launch(Dispatchers.Main) {
-                result.error("-1", e.localizedMessage, e.cause)
+                result.error("-1", e.localizedMessage, e.cause?.localizedMessage ?: "")
             }
         }
     }

@@ -22,11 +22,11 @@ import org.json.JSONObject;
  */
 public class FileUploadTask extends Thread {
     private Gson gson;
-    private boolean isRun;
-    private long receiveSize;
-    private long currentFiled;
+    private volatile boolean isRun;
+    private volatile long receiveSize;
+    private volatile long currentFiled;
     private String did;
-    private boolean isCompleteOnce;
+    private volatile boolean isCompleteOnce;
 
     private UploadCallback callback;
     private long waitingTime;

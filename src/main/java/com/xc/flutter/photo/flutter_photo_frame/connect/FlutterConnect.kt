@@ -290,6 +290,7 @@ class FlutterConnect : MethodCallHandler {
                     return
                 }
                 stopUpload()
+                result.success(true)
             }
             "fileEdit" -> { //编辑文件
                 val did = argMap["did"]?.toString() ?: run {
@@ -307,7 +308,8 @@ class FlutterConnect : MethodCallHandler {
                     return
                 }
                 val dirPath = argMap["dirPath"]!!.toString() //目录
-                var fileId = argMap["fileId"] as MutableList<Long>
+                // Dart's small ids arrive as Integer, larger ones as Long.
+                var fileId = (argMap["fileId"] as List<*>).map { it.toString().toLong() }.toMutableList()
                 fileDel(did, dirPath, fileId, result)
             }
             "fileAttrSet" -> { //设置文件属性,收藏文件，删除收藏文件
@@ -364,7 +366,7 @@ class FlutterConnect : MethodCallHandler {
                         ipc.timeSet(0, inDaylightTime, System.currentTimeMillis(), tz, offset / 1000 / 60)
                         result.success(true)
                     } catch (e : Exception) {
-                        result.error("-1", errorMessage(e), e.cause)
+                        result.error("-1", errorMessage(e), e.cause?.localizedMessage ?: "")
                     }
                 } else {
                     // An empty or missing tz leaves the device unchanged and answers false rather
@@ -522,6 +524,8 @@ class FlutterConnect : MethodCallHandler {
                 // 未知方法也要求带 did
                 if (argMap["did"]?.toString() == null) {
                     nullDidError(result)
+                } else {
+                    result.notImplemented()
                 }
             }
         }
@@ -750,7 +754,7 @@ class FlutterConnect : MethodCallHandler {
             // Success means the task was started, not that the upload finished.
             result.success(true)
         } catch (e: Exception) {
-            result.error("-1", errorMessage(e), e.cause)
+            result.error("-1", errorMessage(e), e.cause?.localizedMessage ?: "")
         }
 
     }
@@ -1022,7 +1026,7 @@ class FlutterConnect : MethodCallHandler {
     /**
      * When the exception has no localized message, a nil-connection error from the native layer
      * and a Kotlin null-pointer exception both map to "conn_is_nil". Flutter can then check for
-     * one fixed text.
+     * one fixed text. Any other exception without a message is named by its class.
      */
     internal fun errorMessage(e: Throwable) : String {
         return when {
@@ -1032,7 +1036,7 @@ class FlutterConnect : MethodCallHandler {
                         "conn_is_nil"
                     }
                     else -> {
-                        e.localizedMessage
+                        e.toString()
                     }
                 }
             }

@@ -16,6 +16,7 @@ class WriteFileTask(val context: Context) {
     private val fileList: MutableList<String> = mutableListOf()
 
     /** 是否循环读写文件 */
+    @Volatile
     var isRun = true
     /** 完成回调 */
     var completeCallback: WriteCompleteInterface? = null

@@ -52,7 +52,11 @@ class ActivityMethodHandler : MethodChannel.MethodCallHandler {
                 } else if (mediaType == 2) {
                     MatisseUtils.create(act, requestCode, maxCount)
                 }
+                // The reply tells whether a picker opened; the picked list comes as a pageResult.
+                result.success(mediaType == 1 || mediaType == 2)
+                return
             }
+            result.success(false)
         } else if ("openPage" == action) {
             // 跳转页面
             if (arguments != null) {
@@ -97,9 +101,10 @@ class ActivityMethodHandler : MethodChannel.MethodCallHandler {
                 if (arguments.containsKey("requestCode")) {
                     requestCode = arguments["requestCode"] as Int
                 }
-                // No reply goes back through result; subscribers of ClosePage act on it.
+                // The reply only acknowledges the call; subscribers of ClosePage act on it.
                 EventBus.getDefault().post(ClosePage(requestCode))
             }
+            result.success(arguments != null)
         } else if ("resultToNative" == action) {
             // flutter 返回的结果到原生
             if (arguments != null) {
@@ -114,6 +119,9 @@ class ActivityMethodHandler : MethodChannel.MethodCallHandler {
                 // When "result" is absent, subscribers receive an empty string.
                 EventBus.getDefault().post(FlutterResult(requestCode, pageResult))
             }
+            result.success(arguments != null)
+        } else {
+            result.notImplemented()
         }
     }
 }

@@ -75,7 +75,9 @@ class FlutterAndroidManager {
         val finalResult = result ?: mutableMapOf<String, Serializable>()
         // A null result map is sent as "{}". handelResult reads the JSON back from this extra.
         intent.putExtra("__result__", gson.toJson(finalResult))
-        act.setResult(requestCode, intent)
+        // The result code is always OK: handelResult forwards only OK results, under the request
+        // code that started the page.
+        act.setResult(Activity.RESULT_OK, intent)
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import android.util.Log
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
@@ -47,9 +48,11 @@ class CommonToolBar @JvmOverloads constructor(
         bgColorType = typedArray.getInt(3, 0)
         mTitleColor = typedArray.getColor(14, color(context, R.color.custom_title_color))
         mRightTvColor = typedArray.getColor(9, color(context, R.color.custom_right_text_color))
-        ivLeftSize = typedArray.getDimension(5, 25f)
-        ivRightSize = typedArray.getDimension(6, 18f)
-        tvRightSize = typedArray.getDimension(10, 14f)
+        // Icon sizes are kept in dp, as getDp takes them; the text size stays in pixels.
+        val density = resources.displayMetrics.density
+        ivLeftSize = typedArray.getDimension(5, 25f * density) / density
+        ivRightSize = typedArray.getDimension(6, 18f * density) / density
+        tvRightSize = typedArray.getDimension(10, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, resources.displayMetrics))
         val back = typedArray.getBoolean(1, true)
         val rightTv = typedArray.getBoolean(12, false)
         val rightIv = typedArray.getBoolean(11, false)
@@ -110,10 +113,10 @@ class CommonToolBar @JvmOverloads constructor(
             params.width = getDp(ivRightSize.toInt())
             mBinding.ivRight.layoutParams = params
         }
-        // With the default of 14, the text size is always set unless -1 is passed.
+        // With the default of 14sp, the text size is always set unless -1 is passed.
         if (tvRightSize != -1f) {
             Log.e("msg", tvRightSize.toString())
-            mBinding.tvRight.textSize = tvRightSize
+            mBinding.tvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvRightSize)
         }
         // A non-zero src shows the right icon even when the visibility flag for it was false.
         if (0 != ivRightSrc) {

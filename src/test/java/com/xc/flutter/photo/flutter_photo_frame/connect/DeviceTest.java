@@ -189,5 +189,6 @@ public class DeviceTest extends ConnectedTestBase {
             }
         }));
         assertEquals("conn is closed", connect.errorMessage$flutter_photo_frame(new Exception("conn is closed")));
+        assertEquals("java.lang.IllegalStateException", connect.errorMessage$flutter_photo_frame(new IllegalStateException()));
     }
 }

@@ -79,7 +79,7 @@ public class UploadTest extends ConnectedTestBase {
         connect("J5-B");
         ok("uploadFile", "did", "J5-B", "reqJson", "[" + entry("huge.mp4", 3_000_000, 33) + "]");
         assertTrue(host.waitFor(() -> heard("receivedSize", "fileid", 33L), 5_000));
-        host.send("libxc_avsdk_channel", "stopUploadFile", Map.of("did", "J5-B"));
+        assertEquals(true, ok("stopUploadFile", "did", "J5-B"));
         host.idle(500);
         assertTrue(sizeOnFrame("J5-B", 33) < 3_000_000);
 
