@@ -47,10 +47,14 @@ public class FlutterTimezonePlugin implements MethodChannel.MethodCallHandler {
         e.printStackTrace();
       }finally {
         // If the zone-aware attempt failed, it formats again in the device zone; the reply is sent
-        // from finally.
+        // from finally, as an error when the pattern itself fails.
         if(date==null){
-          date=new SimpleDateFormat(formatPattern, Locale.getDefault()).format(new Date(checkTime(utcTime)));
-
+          try {
+            date=new SimpleDateFormat(formatPattern, Locale.getDefault()).format(new Date(checkTime(utcTime)));
+          } catch (RuntimeException e) {
+            result.error("-1", e.toString(), null);
+            return;
+          }
         }
         result.success(date);
       }
@@ -104,10 +108,8 @@ public class FlutterTimezonePlugin implements MethodChannel.MethodCallHandler {
       result.success(timeZone.useDaylightTime()?1:0);
     }else if ("getDefaultTimezone".equals(call.method)) {
       String zoneName=TimeZone.getDefault().getID();
-      // Only the first two segments are kept, so "America/Argentina/Buenos_Aires" yields
-      // "America/Argentina".
-      String[] splits=zoneName.split("/");
-      result.success(splits[0]+"/"+splits[1]);
+      // The whole ID, so "UTC" and "America/Argentina/Buenos_Aires" come back as they are.
+      result.success(zoneName);
     } else {
       result.notImplemented();
     }
@@ -120,10 +122,10 @@ public class FlutterTimezonePlugin implements MethodChannel.MethodCallHandler {
     long timeMil=0;
     try{
       StringBuilder timeBuilder = new StringBuilder(time);
-      // Pads shorter values with trailing zeros to 13 digits, so seconds become milliseconds:
-      // "1600000000" becomes 1600000000000.
-      if(time.length()<13){
-        int n = 13 - time.length();
+      // Up to 10 digits are seconds (until the year 2286) and get three zeros, so they become
+      // milliseconds: "1600000000" becomes 1600000000000. Longer values are milliseconds already.
+      if(time.length()<=10){
+        int n = 3;
         for (int i=0 ;i <n ;i++) {
           timeBuilder.append(0);
         }

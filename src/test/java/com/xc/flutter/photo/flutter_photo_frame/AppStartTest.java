@@ -72,12 +72,20 @@ public class AppStartTest {
         // checkTime pads seconds to milliseconds; text that is no number reads as 0.
         assertEquals(ok(tz, "formatString", "utcTime", "1600000000000", "formatPattern", "HH:mm:ss", "zoneId", "UTC"),
                 ok(tz, "formatString", "utcTime", "1600000000", "formatPattern", "HH:mm:ss", "zoneId", "UTC"));
+        // 9 digits are seconds too, and 12 digits milliseconds: both 2001-09-09 01:46:39.
+        assertEquals("2001-09-09", ok(tz, "formatString", "utcTime", 999999999, "formatPattern", "yyyy-MM-dd", "zoneId", "UTC"));
+        assertEquals("2001-09-09", ok(tz, "formatString", "utcTime", 999999999000L, "formatPattern", "yyyy-MM-dd", "zoneId", "UTC"));
         assertEquals("1970-01-01", ok(tz, "formatString", "utcTime", "soon", "formatPattern", "yyyy-MM-dd", "zoneId", "UTC"));
         // An unknown or missing zone falls back to the device zone, not to GMT.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         assertEquals("2020-09-13 21:26", ok(tz, "formatString", "utcTime", 1600000000, "formatPattern", "yyyy-MM-dd HH:mm", "zoneId", "Mars/Base"));
         assertEquals(0L, ok(tz, "offsetOfZone", "utcTime", 1600000000, "zoneId", "Mars/Base"));
         assertEquals(0L, ok(tz, "parseMillByZone", "time", "yesterday", "zoneId", "Asia/Tokyo"));
+        // The device zone comes back whole, with one segment or three.
+        for (String zone : new String[] {"UTC", "America/Argentina/Buenos_Aires"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(zone));
+            assertEquals(zone, ok(tz, "getDefaultTimezone"));
+        }
     }
 
     @Test
