@@ -293,12 +293,15 @@ class GlRender : GLSurfaceView.Renderer {
         sampler_v = GLES20.glGetUniformLocation(program, "sampler_v")
 
         GLES20.glGenTextures(3, samplers, 0)
+        // Plane rows are tightly packed, whatever their width (854 or its half, 427).
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1)
         for (samper in samplers) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, samper)
 
-            //环绕（超出纹理坐标范围）：（s==x t==y r==z）
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT)
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT)
+            //环绕（超出纹理坐标范围）：（s==x t==y r==z）; clamping keeps sizes such as 1280x720,
+            // which are not powers of two, complete on ES 2.0.
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
 
             //过滤（纹理像素映射到坐标点）：（缩小、放大：GL_LINEAR线性）
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)

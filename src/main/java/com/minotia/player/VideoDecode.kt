@@ -145,8 +145,9 @@ class VideoDecode {
     fun free() {
         releaseVideoDecode(aVCodecContext)
         aVCodecContext = 0
-        if (mAudioTrack != null && mAudioTrack!!.state == AudioTrack.STATE_INITIALIZED) {
-            mAudioTrack?.stop()
+        if (mAudioTrack != null) {
+            // A track that failed to initialize cannot be stopped, but is still released.
+            if (mAudioTrack!!.state == AudioTrack.STATE_INITIALIZED) mAudioTrack?.stop()
             mAudioTrack?.release()
             mAudioTrack = null
         }

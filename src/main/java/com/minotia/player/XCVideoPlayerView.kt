@@ -151,6 +151,8 @@ class XCVideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attri
                 // During ACTION_POINTER_UP the count still includes the lifting finger, so 3 means
                 // two remain and the pinch continues.
                 move = event.pointerCount == 3
+                // The two fingers left measure their span afresh on the next move.
+                lastScaleWidth = 0
             }
             MotionEvent.ACTION_MOVE -> {
                 if (move && support) {
@@ -161,9 +163,11 @@ class XCVideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attri
                         val x2 = event.getX(1).toInt()
                         val y2 = event.getY(1).toInt()
                         val max = max(abs(x1 - x2), abs(y1 - y2))
+                        // A span of 0 (fingers together, or just reset) is a new start, not a step.
+                        if (lastScaleWidth == 0) lastScaleWidth = max
                         // The relative change in finger span since the last event. For example, a
                         // span going from 200 to 250 gives 0.25, and from 250 to 200 gives -0.2.
-                        val v = (max - lastScaleWidth) * 1.0f / lastScaleWidth
+                        val v = if (lastScaleWidth == 0) 0f else (max - lastScaleWidth) * 1.0f / lastScaleWidth
                         if (v != 0f) {
                             render.scaleAndTranslate(v)
                             // The span is stored only after a change is applied, so each step is
