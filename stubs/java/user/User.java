@@ -34,12 +34,22 @@ public abstract class User {
     /** An iot device in AP mode, answering at ipaddr:port, joins the network and takes the time. */
     public static void linklemoSetwifi(String ipaddr, long port, long timeoutMS, String ssid, String pass, String vcode,
                                        String timeZone, long nowms, long offset, boolean dst) throws Exception {
-        PhotoFrame frame = PhotoFrame.answering(ipaddr, port, true);
+        PhotoFrame frame = answering(ipaddr, port, timeoutMS);
         frame.timeSet(dst, nowms, timeZone, (int) offset);
         frame.joinWifi(ssid, pass);
     }
 
     public static String linklemoGetwifilist(String ipaddr, long port, long timeoutMS) throws Exception {
-        return PhotoFrame.answering(ipaddr, port, true).wifiList().getJSONArray("wifis").toString();
+        return answering(ipaddr, port, timeoutMS).wifiList().getJSONArray("wifis").toString();
+    }
+
+    /** The iot device answering at ipaddr:port; with none, the request waits out timeoutMS first. */
+    private static PhotoFrame answering(String ipaddr, long port, long timeoutMS) throws Exception {
+        try {
+            return PhotoFrame.answering(ipaddr, port, true);
+        } catch (Exception e) {
+            Thread.sleep(timeoutMS);
+            throw e;
+        }
     }
 }

@@ -109,7 +109,7 @@ public final class CallAVPacket implements Seq.Proxy {
             if (that_Payload != null) {
                 return false;
             }
-        } else if (!this_Payload.equals(that_Payload)) {
+        } else if (!Arrays.equals(this_Payload, that_Payload)) {
             return false;
         }
         byte[] this_ExtData = this.getExtData();
@@ -118,7 +118,7 @@ public final class CallAVPacket implements Seq.Proxy {
             if (that_ExtData != null) {
                 return false;
             }
-        } else if (!this_ExtData.equals(that_ExtData)) {
+        } else if (!Arrays.equals(this_ExtData, that_ExtData)) {
             return false;
         }
         String this_ExtJSON = this.getExtJSON();
@@ -137,7 +137,7 @@ public final class CallAVPacket implements Seq.Proxy {
      * Hashes the same eleven fields, in the same order, that equals compares.
      */
     @Override public int hashCode() {
-        return Arrays.hashCode(new Object[] {getDid(), getAVIFrame(), getAVFormat(), getAVChannel(), getAVSeq(), getTimestamp(), getSource(), getFileID(), getPayload(), getExtData(), getExtJSON()});
+        return Arrays.deepHashCode(new Object[] {getDid(), getAVIFrame(), getAVFormat(), getAVChannel(), getAVSeq(), getTimestamp(), getSource(), getFileID(), getPayload(), getExtData(), getExtJSON()});
     }
 
     /**

@@ -214,30 +214,28 @@ class IpcAp {
 
     // Finds the device with the given did and makes it join the "XC-HW2" network if it sees it
     suspend fun linklemoApGet(did :String? = null,classCode : String? = null){
-        // A fresh WifiAP is used here rather than the shared wifiAP field.
+        // A fresh WifiAP is used here rather than the shared wifiAP field, and closed once
+        // discovery is done.
         val ap = WifiAP()
         kotlinx.coroutines.delay(1000)
-        // A null or empty classCode goes to discoveryAdv, while a non-empty classCode with a
-        // non-empty did goes to plain discovery.
+        // As in discovery(): a null or empty classCode uses plain discovery, otherwise
+        // discoveryAdv with a null did sent as "".
         var devices = if (classCode.isNullOrEmpty()){
-            ap.discoveryAdv("255.255.255.255", did?:"", classCode, 20190, 5000)
+            ap.discovery("255.255.255.255", 20190, 5000)
         }else{
-            if (did.isNullOrEmpty()){
-                ap.discoveryAdv("255.255.255.255",did?:"",classCode , 20190, 5000)
-            }else{
-                ap.discovery("255.255.255.255", 20190, 5000)
-            }
+            ap.discoveryAdv("255.255.255.255",did?:"",classCode , 20190, 5000)
         }
+        ap.close()
         Log.e("msg","devices   $devices" )
         val ret: List<XCDevice> = gson.fromJson<MutableList<XCDevice>>(devices, object : TypeToken<MutableList<XCDevice>>() {
     
                     }.type)
         for (device: XCDevice in ret) {
             if(device.did == did){
-                val wifilist= linklemoGetwifilist(device.ipaddr,device.lis_port.toLong(),System.currentTimeMillis())
+                val wifilist= linklemoGetwifilist(device.ipaddr,device.lis_port.toLong(),5000)
                 wifilist.forEach {
                     if(it.ssid == "XC-HW2"){
-                        linklemoSetwifi(device.ipaddr,device.lis_port.toLong(),System.currentTimeMillis(),it.ssid,"<wifi-password>","","Asia/Shanghai",System.currentTimeMillis(),48000, true)
+                        linklemoSetwifi(device.ipaddr,device.lis_port.toLong(),5000,it.ssid,"<wifi-password>","","Asia/Shanghai",System.currentTimeMillis(),48000, true)
                     }
                 }
 
@@ -270,7 +268,7 @@ class IpcAp {
                 // Devices flagged iot_device are queried through User.linklemoGetwifilist instead
                 // of wifiAP, so no URI is added for them.
                 var data:XCWifiList = if (devices[0].iot_device){
-                        val list = linklemoGetwifilist(devices[0].ipaddr,devices[0].lis_port.toLong(),System.currentTimeMillis())
+                        val list = linklemoGetwifilist(devices[0].ipaddr,devices[0].lis_port.toLong(),5000)
                         XCWifiList(1,list)
                 }else {
                     addWifiApUri(devices[0].did, devices[0].ipaddr, devices[0].lis_port)

@@ -190,6 +190,7 @@ class IpcConfig {
                         )
                     }
                 )
+                it.onComplete()
             },
             BackpressureStrategy.BUFFER
         )
@@ -358,6 +359,7 @@ class IpcConfig {
             {
                 config?.closeByDid(did)
                 it.onNext(Unit)
+                it.onComplete()
             },
             BackpressureStrategy.BUFFER
         )
@@ -379,6 +381,7 @@ class IpcConfig {
             {
                 config?.setLog(level.toByte(), true)
                 it.onNext(Unit)
+                it.onComplete()
             }, BackpressureStrategy.BUFFER
         )
     }
@@ -397,10 +400,8 @@ class IpcConfig {
     fun isConnectByDid(did: String): Boolean {
         var conn: Boolean = false
         try {
-            // The result of getConn is not inspected. Any return without an exception counts as
-            // connected.
-            config?.getConn(did)
-            conn = true
+            // Connected only when getConn hands back a connection without an exception.
+            conn = config?.getConn(did) != null
         } catch (ex: Exception) {
         }
         return conn

@@ -159,11 +159,9 @@ class IpcConfigHelper {
 
     fun isConnectByDid(did:String):Boolean{
         var isConnect = false
-        // Any exception counts as not connected; the call's return value is ignored.
+        // Any exception counts as not connected, and so does a missing config.
         try {
-            // If config is null the call is skipped, so true is returned.
-            config?.isConnectByDid(did)
-            isConnect = true
+            isConnect = config?.isConnectByDid(did) ?: false
         }catch (e:Exception){
 
         }

@@ -78,6 +78,24 @@ public class IpcApTest {
     }
 
     @Test
+    public void linklemoApGetGivesUpOnAFrameThatDoesNotAnswer() throws Exception {
+        // A frame of the other kind is found but does not speak the iot protocol.
+        inApMode("AP-F", false, "frame");
+        Object[] outcome = new Object[1];
+        Thread call = new Thread(() -> {
+            try {
+                outcome[0] = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> ap.linklemoApGet("AP-F", null, continuation));
+            } catch (Exception e) {
+                outcome[0] = e;
+            }
+        });
+        call.setDaemon(true);
+        call.start();
+        call.join(10_000);
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Exception && ((Exception) outcome[0]).getMessage().startsWith("no answer from "));
+    }
+
+    @Test
     public void apGetAsksOnceMoreASecondLaterWhenTheListIsEmpty() throws Exception {
         inApMode("AP-E", false, "frame");
         long start = System.nanoTime();

@@ -57,6 +57,15 @@ class IpcConfigTest {
     }
 
     @Test
+    fun packetsWithTheSameBytesAreEqualAndHashAlike() {
+        val a = packet(1, 1, byteArrayOf(5, 6))
+        val b = packet(1, 1, byteArrayOf(5, 6))
+        assertEquals(a, b)
+        assertEquals(a.hashCode(), b.hashCode())
+        assertTrue(a != packet(1, 1, byteArrayOf(5, 7)))
+    }
+
+    @Test
     fun copyConvertsOnlyG711AndPcmAndDropsWhatCodingCannotConvert() {
         Coding.INSTANCE.releaseDecode()
         assertNull(AVPacket.copy(packet(21, 1, Media.tone("alaw"))))

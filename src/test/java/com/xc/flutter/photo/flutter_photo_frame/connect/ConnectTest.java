@@ -79,6 +79,8 @@ public class ConnectTest {
         init(host);
         assertEquals(true, sdk("connect", Map.of("did", "J2-A")).value);
         assertEquals(true, sdk("connect", Map.of("did", "J2-B")).value);
+        assertTrue(IpcConfigHelper.Companion.getINSTANCE().isConnectByDid("J2-A"));
+        assertFalse(IpcConfigHelper.Companion.getINSTANCE().isConnectByDid("J2-NEVER"));
 
         assertEquals(true, sdk("reboot", Map.of("did", "J2-A")).value);
         assertNotNull(host.awaitEvent(e -> "connectClosed".equals(((Map<?, ?>) e).get("event")) && "J2-A".equals(((Map<?, ?>) e).get("did")), 5000));
