@@ -104,19 +104,19 @@ public class PicturePreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * The path is recorded before writing, so it is kept even if the write throws. Any exception,
-     * including one from a null bitmap, is only printed.
+     * The path is recorded only once the file is written, so a failed write leaves it null. Any
+     * exception, including one from a null bitmap, is only printed.
      */
     private void saveImageToFile(Bitmap bitmap, File saveFile) {
         if (saveFile == null) {
             return;
         }
-        imagePath = saveFile.getPath();
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(saveFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
+            imagePath = saveFile.getPath();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -296,8 +296,10 @@ public class VideoActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancelled before super so no later tick touches views of a destroyed activity.
+        // Cancelled before super so no later tick or delayed task touches views of a destroyed
+        // activity.
         timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
