@@ -366,7 +366,7 @@ class FlutterConnect : MethodCallHandler {
                         ipc.timeSet(0, inDaylightTime, System.currentTimeMillis(), tz, offset / 1000 / 60)
                         result.success(true)
                     } catch (e : Exception) {
-                        result.error("-1", errorMessage(e), e.cause?.localizedMessage ?: "")
+                        callFlutterError(result, e)
                     }
                 } else {
                     // An empty or missing tz leaves the device unchanged and answers false rather
@@ -754,7 +754,7 @@ class FlutterConnect : MethodCallHandler {
             // Success means the task was started, not that the upload finished.
             result.success(true)
         } catch (e: Exception) {
-            result.error("-1", errorMessage(e), e.cause?.localizedMessage ?: "")
+            callFlutterError(result, e)
         }
 
     }
