@@ -11,5 +11,3 @@ class CloseConnectResultSubscriber(val result: MethodChannel.Result): IpcSubscri
         result.success(true)
     }
 }
-
-typealias CloseConnectSubscriber = CloseConnectResultSubscriber

@@ -14,5 +14,3 @@ class CloseConnectSource(
         it.onNext(Unit)
     }
 }
-
-typealias CloseConnectEmitter = CloseConnectSource

@@ -9,5 +9,3 @@ class ConnectResultSubscriber(val result: MethodChannel.Result): IpcSubscriber<B
         result.success(t)
     }
 }
-
-typealias ConnectSubscriber = ConnectResultSubscriber

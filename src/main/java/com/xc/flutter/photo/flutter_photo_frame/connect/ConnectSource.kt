@@ -15,5 +15,3 @@ class ConnectSource(
         }
     }
 }
-
-typealias ConnectEmitter = ConnectSource

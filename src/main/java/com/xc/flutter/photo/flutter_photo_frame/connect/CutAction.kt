@@ -3,25 +3,24 @@ package com.xc.flutter.photo.flutter_photo_frame.connect
 import android.util.Log
 import com.minotia.player.VideoDecode
 import io.flutter.plugin.common.MethodChannel
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class CutAction(
-    val connect: FlutterConnect, val params: Ref.ObjectRef<*>,
+    val connect: FlutterConnect, val params: Map<*, *>,
     val result: MethodChannel.Result
 ):(() -> Unit) {
     override fun invoke() {
         try {
-            val startSec = (params.element as Map<*,*>)["startSec"].toString().toDouble()
-            val endSec = (params.element as Map<*,*>)["endSec"].toString().toDouble()
+            val startSec = params["startSec"].toString().toDouble()
+            val endSec = params["endSec"].toString().toDouble()
             // Fractions are truncated, so 12.9 s becomes 12.
             val startSeconds: Int = startSec.toInt()
             val endSeconds: Int = endSec.toInt()
-            val srcPath = (params.element as Map<*,*>)["srcPath"].toString()
-            val targetPath = (params.element as Map<*,*>)["targetPath"].toString()
+            val srcPath = params["srcPath"].toString()
+            val targetPath = params["targetPath"].toString()
             // -t takes a duration, so start 10 and end 25 give 15. Each argument stands alone, so
             // paths may hold spaces.
             val cmd = arrayOf(
@@ -50,6 +49,6 @@ class CutAction(
 }
 
 internal fun cropVideoTask(connect: FlutterConnect, params: Map<*, *>, result: MethodChannel.Result): suspend CoroutineScope.() -> Unit {
-    val action = CutAction(connect, Ref.ObjectRef<Map<*, *>>().apply { element = params }, result)
+    val action = CutAction(connect, params, result)
     return { action() }
 }

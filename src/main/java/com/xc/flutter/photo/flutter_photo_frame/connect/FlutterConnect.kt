@@ -416,7 +416,7 @@ class FlutterConnect : MethodCallHandler {
                 val pathList = argMap["pathList"] as List<Map<String, Any>>
                 if (pathList.isNotEmpty()) {
                     val task = WriteFileTask(XCApplication.app)
-                    task.completeCallback = WriteCompleteCallback(result)
+                    task.completeCallback = ResultCompleteCallback(result)
                     task.startReadWithUriPathList(pathList)
                 } else {
                     result.error("", "data is empty", "")
@@ -445,7 +445,7 @@ class FlutterConnect : MethodCallHandler {
                     try {
                         // The catch covers only creating the task and starting the thread.
                         // Failures inside the thread do not reach it.
-                        thread(block = initIpcTask(this, argMap, result))
+                        thread(block = InitAction(this, argMap, result))
                     } catch (e: Exception) {
                         result.success(false)
                     }
@@ -547,8 +547,8 @@ class FlutterConnect : MethodCallHandler {
         // connection runs on the io scheduler, and the reply is delivered on the main thread,
         // where Flutter results must be answered.
         ConnectPool.INSTANCE.registerConn(INSTANCE, ConnectStateListener(this))
-        Flowable.create(ConnectEmitter(did), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(ConnectSubscriber(result))
+        Flowable.create(ConnectSource(did), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(ConnectResultSubscriber(result))
     }
 
     /**
@@ -558,8 +558,8 @@ class FlutterConnect : MethodCallHandler {
         // The listener is unregistered before the close runs. State changes raised while closing
         // are therefore not routed through it.
         ConnectPool.INSTANCE.unRegisterConn(INSTANCE)
-        Flowable.create(CloseConnectEmitter(did), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(CloseConnectSubscriber(result))
+        Flowable.create(CloseConnectSource(did), BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(CloseConnectResultSubscriber(result))
     }
 
     /**
@@ -748,7 +748,7 @@ class FlutterConnect : MethodCallHandler {
             // and start() is called on the old task.
             if (uploadTask == null) {
                 // 如果没有创建任务，则创建一个新的任务
-                uploadTask = FileUploadTask(uriPathList, UploadFileCallback(this), did)
+                uploadTask = FileUploadTask(uriPathList, FlutterConnectUploadCallback(this), did)
             }
             uploadTask!!.start()
             // Success means the task was started, not that the upload finished.

@@ -40,5 +40,3 @@ internal class FlutterConnectUploadCallback(private val connect: FlutterConnect)
         connect.uploadTask = null
     }
 }
-
-internal typealias UploadFileCallback = FlutterConnectUploadCallback

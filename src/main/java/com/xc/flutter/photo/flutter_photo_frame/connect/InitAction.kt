@@ -6,23 +6,22 @@ import com.xc.august.ipc.bean.Encrypt
 import com.xc.flutter.photo.flutter_photo_frame.XCApplication
 import com.xc.flutter.photo.flutter_photo_frame.tool.NetworkUtils
 import io.flutter.plugin.common.MethodChannel
-import kotlin.jvm.internal.Ref
 
-class InitAction(val connect: FlutterConnect, val params: Ref.ObjectRef<*>,
+class InitAction(val connect: FlutterConnect, val params: Map<*, *>,
 val result: MethodChannel.Result):(() -> Unit) {
     override fun invoke() {
-        Log.d("初始化链接库调用", "参数:${params.element}")
+        Log.d("初始化链接库调用", "参数:${params}")
      
         val debugLibrary: Boolean = "debug_test" == ""
-        // params.element must be a Map or the cast throws; missing keys become empty strings.
-        val clientID = (params.element as Map<*, *>)["clientID"]?.toString() ?: ""
-        val clientSec = (params.element as Map<*, *>)["clientSec"]?.toString() ?: ""
-        val userID = (params.element as Map<*, *>)["userID"]?.toString() ?: ""
-        val sign = (params.element as Map<*, *>)["sign"]?.toString() ?: ""
+        // Missing keys become empty strings.
+        val clientID = params["clientID"]?.toString() ?: ""
+        val clientSec = params["clientSec"]?.toString() ?: ""
+        val userID = params["userID"]?.toString() ?: ""
+        val sign = params["sign"]?.toString() ?: ""
         // addr is required, so a missing key makes this cast throw.
-        val addrList = (params.element as Map<*, *>)["addr"] as List<String>
+        val addrList = params["addr"] as List<String>
         val addr = addrList.toTypedArray()
-        val iotgw = (params.element as Map<*, *>)["iotgw"]?.toString() ?: ""
+        val iotgw = params["iotgw"]?.toString() ?: ""
         // sign is passed as its MD5 digest.
         IpcConfigHelper.INSTANCE.init(
             clientID,
@@ -42,6 +41,3 @@ val result: MethodChannel.Result):(() -> Unit) {
         NetworkUtils.natDetect(XCApplication.app, connect.isWifiConnected(XCApplication.app), true)
     }
 }
-
-internal fun initIpcTask(connect: FlutterConnect, params: Map<*, *>, result: MethodChannel.Result) =
-    InitAction(connect, Ref.ObjectRef<Map<*, *>>().apply { element = params }, result)

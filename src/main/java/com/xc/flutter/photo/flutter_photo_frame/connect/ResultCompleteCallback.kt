@@ -36,5 +36,3 @@ internal class ResultCompleteCallback(private val result: MethodChannel.Result) 
         }
     }
 }
-
-internal typealias WriteCompleteCallback = ResultCompleteCallback
