@@ -39,51 +39,51 @@ class ConnectPool {
     /**
      * Keeps the first listener registered for a key. Later ones for the same key are ignored.
      */
-    fun registerConn(c: Any, l: XCConnectStateInterface) {
-        if (connMap.get(c) == null) {
-            connMap.put(c, l)
+    fun registerConn(key: Any, listener: XCConnectStateInterface) {
+        if (connMap.get(key) == null) {
+            connMap.put(key, listener)
         }
     }
 
-    fun unRegisterConn(c: Any) {
-        if (connMap.get(c) != null) {
-            connMap.remove(c)
+    fun unRegisterConn(key: Any) {
+        if (connMap.get(key) != null) {
+            connMap.remove(key)
         }
     }
 
-    fun addIpc(c: String) {
-        if (ipcMap.get(c) == null) {
+    fun addIpc(did: String) {
+        if (ipcMap.get(did) == null) {
             val ipc = Ipc()
             ipc.setConnListener(conn)
-            ipcMap.put(c, ipc)
+            ipcMap.put(did, ipc)
         }
     }
 
-    fun getIpc(c: String?): Ipc? {
-        if (c == null) {
+    fun getIpc(did: String?): Ipc? {
+        if (did == null) {
             return null
         } else {
-            return ipcMap.get(c)
+            return ipcMap.get(did)
         }
     }
 
     /**
      * Unlike addIpc, this returns the pooled instance, creating and registering it if absent.
      */
-    fun newIpc(c: String): Ipc {
-        var icp = ipcMap.get(c)
-        if (icp == null) {
-            icp = Ipc()
-            icp.setConnListener(conn)
-            ipcMap.put(c, icp)
+    fun newIpc(did: String): Ipc {
+        var ipc = ipcMap.get(did)
+        if (ipc == null) {
+            ipc = Ipc()
+            ipc.setConnListener(conn)
+            ipcMap.put(did, ipc)
         }
-        return icp
+        return ipc
     }
 
-    fun removeIpc(c: String?) {
-        if (c != null) {
-            if (ipcMap.get(c) != null) {
-                ipcMap.remove(c)
+    fun removeIpc(did: String?) {
+        if (did != null) {
+            if (ipcMap.get(did) != null) {
+                ipcMap.remove(did)
             }
         }
     }
@@ -91,10 +91,10 @@ class ConnectPool {
     /**
      * 关闭通道
      */
-    fun disConnIpc(c: String?) {
-        if (c != null){
+    fun disConnIpc(did: String?) {
+        if (did != null){
             // All events from closing are ignored, and nothing here removes the Ipc from the pool.
-            IpcConfigHelper.INSTANCE.closeByDid(c,object : DisposableSubscriber<Unit>(){
+            IpcConfigHelper.INSTANCE.closeByDid(did,object : DisposableSubscriber<Unit>(){
                 override fun onComplete() {
                 }
 
@@ -132,8 +132,8 @@ class ConnectPool {
         }
     }
 
-    fun setState(did: String, i: Int){
-        stateMap.put(did, i)
+    fun setState(did: String, state: Int){
+        stateMap.put(did, state)
     }
 
     fun getState(did: String): Boolean{
@@ -142,7 +142,7 @@ class ConnectPool {
         if (!natDetect_flag){
             return true
         }
-        val b = stateMap[did]
-        return b != null && b == 1
+        val state = stateMap[did]
+        return state != null && state == 1
     }
 }

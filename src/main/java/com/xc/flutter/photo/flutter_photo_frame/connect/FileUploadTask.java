@@ -24,7 +24,7 @@ public class FileUploadTask extends Thread {
     private Gson gson;
     private volatile boolean isRun;
     private volatile long receiveSize;
-    private volatile long currentFiled;
+    private volatile long currentFileId;
     private String did;
     private volatile boolean isCompleteOnce;
 
@@ -42,17 +42,17 @@ public class FileUploadTask extends Thread {
         // smaller late value cannot lower it.
         IpcConfigHelper.Companion.getINSTANCE().setFileReceiveListener(new XCFileReceiveInterface() {
             @Override
-            public void fileReceiveRateCallback(String s, long l, long l1) {
-                Log.e("FileUploadTask", "接收到数据回调--- " + l1 + "---已接受数据: " + receiveSize + "---fileid: " + l + "---currentFiled: " + currentFiled);
-                if (currentFiled == l) {
-                    if (l1 >= receiveSize) {
-                        receiveSize = l1;
+            public void fileReceiveRateCallback(String did, long fileId, long receivedSize) {
+                Log.e("FileUploadTask", "接收到数据回调--- " + receivedSize + "---已接受数据: " + receiveSize + "---fileid: " + fileId + "---currentFileId: " + currentFileId);
+                if (currentFileId == fileId) {
+                    if (receivedSize >= receiveSize) {
+                        receiveSize = receivedSize;
                     }
 
                     // Once every byte is sent, progress is reported from acknowledged bytes
                     // instead of sent bytes.
                     if (isCompleteOnce) {
-                        callRate(s, l, receiveSize);
+                        callRate(did, fileId, receiveSize);
                     }
                 }
             }
@@ -85,16 +85,16 @@ public class FileUploadTask extends Thread {
                         JSONObject object = new JSONObject(p);
                         String filePath = object.getString("filePath");
 
-                        FileAddReq gsonEntity = gson.fromJson(p, FileAddReq.class);
-                        Log.e("FileUploadTask", "添加数据fileAdd开始 fid: " + gsonEntity.getFile_id());
-                        Ipc.Companion.getINSTANCE().fileAdd(gsonEntity);
-                        Log.e("FileUploadTask", "添加数据fileAdd完成 fid: " + gsonEntity.getFile_id());
+                        FileAddReq fileAddReq = gson.fromJson(p, FileAddReq.class);
+                        Log.e("FileUploadTask", "添加数据fileAdd开始 fid: " + fileAddReq.getFile_id());
+                        Ipc.Companion.getINSTANCE().fileAdd(fileAddReq);
+                        Log.e("FileUploadTask", "添加数据fileAdd完成 fid: " + fileAddReq.getFile_id());
                         // Set after fileAdd so that per-file counters restart for each file.
-                        currentFiled = gsonEntity.getFile_id();
+                        currentFileId = fileAddReq.getFile_id();
                         receiveSize = 0;
                         long fileLength = new File(filePath).length();
                         fileInputStream = new FileInputStream(filePath);
-                        Log.e("FileUploadTask", "开始上传 fid: " + gsonEntity.getFile_id() + " 总长度: " + fileLength + " 接收数据: " + receiveSize);
+                        Log.e("FileUploadTask", "开始上传 fid: " + fileAddReq.getFile_id() + " 总长度: " + fileLength + " 接收数据: " + receiveSize);
 
                         int len = 0;
                         boolean isWrite = true;
@@ -117,11 +117,11 @@ public class FileUploadTask extends Thread {
 
                                     // writeSize is the byte offset of this chunk within the file.
                                     Ipc.Companion.getINSTANCE()
-                                            .writeFileData(gsonEntity.getFile_id(), writeSize, 0, buffer);
+                                            .writeFileData(fileAddReq.getFile_id(), writeSize, 0, buffer);
                                     writeSize += len;
-                                    Log.e("FileUploadTask", "已发送数据: " + writeSize + " 已接受数据: " + receiveSize + " 总数据: " + fileLength + " fid: " + gsonEntity.getFile_id());
+                                    Log.e("FileUploadTask", "已发送数据: " + writeSize + " 已接受数据: " + receiveSize + " 总数据: " + fileLength + " fid: " + fileAddReq.getFile_id());
                                     if (!isCompleteOnce) {
-                                        callRate(did, gsonEntity.getFile_id(), writeSize);
+                                        callRate(did, fileAddReq.getFile_id(), writeSize);
                                     }
                                 }
                             }
@@ -152,9 +152,9 @@ public class FileUploadTask extends Thread {
 
                             // The 20-second limit counts from the first pause of a wait.
                             if (waitingTime != 0 && System.currentTimeMillis() - waitingTime > 1000 * 20) {
-                                Log.e("FileUploadTask", "等待接收超时,接收数据: " + receiveSize + " 总数据: " + fileLength + " fid: " + gsonEntity.getFile_id());
+                                Log.e("FileUploadTask", "等待接收超时,接收数据: " + receiveSize + " 总数据: " + fileLength + " fid: " + fileAddReq.getFile_id());
                                 stopTask();
-                                callError(gsonEntity.getFile_id(), new Exception("upload overTime"));
+                                callError(fileAddReq.getFile_id(), new Exception("upload overTime"));
                             }
                         }
 

@@ -171,8 +171,7 @@ class FlutterConnect : MethodCallHandler {
                     nullDidError(result)
                     return
                 }
-                val dirPath = argMap["dirPath"]?.toString() //目录
-                var dirPathS = dirPath!!
+                val dirPath = argMap["dirPath"]!!.toString() //目录
                 var page = 0
                 var pageSize = 10
                 var filterType = "[4,5]"
@@ -202,7 +201,7 @@ class FlutterConnect : MethodCallHandler {
                         }
                     }
                 }
-                dirList(did, dirPathS, page, pageSize, filterType, filterAttr, result)
+                dirList(did, dirPath, page, pageSize, filterType, filterAttr, result)
             }
             "dirCreate" -> {
                 val did = argMap["did"]?.toString() ?: run {
@@ -309,7 +308,7 @@ class FlutterConnect : MethodCallHandler {
                 }
                 val dirPath = argMap["dirPath"]!!.toString() //目录
                 // Dart's small ids arrive as Integer, larger ones as Long.
-                var fileId = (argMap["fileId"] as List<*>).map { it.toString().toLong() }.toMutableList()
+                val fileId = (argMap["fileId"] as List<*>).map { it.toString().toLong() }.toMutableList()
                 fileDel(did, dirPath, fileId, result)
             }
             "fileAttrSet" -> { //设置文件属性,收藏文件，删除收藏文件
@@ -1017,10 +1016,7 @@ class FlutterConnect : MethodCallHandler {
      * or "" when there is no cause or no message.
      */
     private fun callFlutterError(result: Result, e: Throwable) {
-        val message = errorMessage(e)
-        var errorStr = ""
-        errorStr = e.cause?.localizedMessage ?: ""
-        result.error("-1", message, errorStr)
+        result.error("-1", errorMessage(e), e.cause?.localizedMessage ?: "")
     }
 
     /**
