@@ -54,7 +54,7 @@ class IpcConfig {
     ) {
         // The callback object must already exist here because the config is created with it. The
         // config is fully set up before cache and MQ are built from it.
-        config = User.newConfig(xcsdkcbb)
+        config = User.newConfig(sdkCallback)
         config?.setUpnp(true)
         config?.setClientID(cid, cidkey)
         config?.setUserPass(uid, pass)
@@ -93,7 +93,7 @@ class IpcConfig {
 
     val gson = Gson()
     //云端回调
-    val xcsdkcbb: XCSdkCB = object : XCSdkCB() {
+    val sdkCallback: XCSdkCB = object : XCSdkCB() {
         override fun storageFormatRateCB(did: String, cmd: Int, progress: Int) {
             IpcConfigHelper.INSTANCE.storageRateListener?.rateCallback(did, cmd, progress)
         }
@@ -102,22 +102,22 @@ class IpcConfig {
             IpcConfigHelper.INSTANCE.firmwareRateListener?.rateCallback(did, cmd, progress)
         }
 
-        override fun customerCB(did: String, b: ByteArray) {
-            IpcConfigHelper.INSTANCE.customerListener?.customerCallback(did, b)
+        override fun customerCB(did: String, data: ByteArray) {
+            IpcConfigHelper.INSTANCE.customerListener?.customerCallback(did, data)
         }
 
         override fun customerCmdCB(did: String, reqCmd: String): String {
-            val s = gson.fromJson(reqCmd, XCCustom::class.java)
+            val custom = gson.fromJson(reqCmd, XCCustom::class.java)
             // Without a listener, the device gets an empty JSON object as the reply.
             return if (IpcConfigHelper.INSTANCE.cmdListener != null) {
-                val cbCustom = IpcConfigHelper.INSTANCE.cmdListener?.cmdCallback(s)
-                gson.toJson(cbCustom)
+                val reply = IpcConfigHelper.INSTANCE.cmdListener?.cmdCallback(custom)
+                gson.toJson(reply)
             } else
                 "{}"
         }
 
-        override fun fileRecvRateCB(did: String, cmd: Long, filenum: Long) {
-            IpcConfigHelper.INSTANCE.fileReceiveListener?.fileReceiveRateCallback(did, cmd, filenum)
+        override fun fileRecvRateCB(did: String, fileId: Long, size: Long) {
+            IpcConfigHelper.INSTANCE.fileReceiveListener?.fileReceiveRateCallback(did, fileId, size)
         }
 
         override fun fileCB(did: String, cp: CallFilePacket) {
@@ -150,11 +150,11 @@ class IpcConfig {
             reqJson: String
         ): String {
 
-            val s = gson.fromJson(reqJson, PpiotCmdExec::class.java)
+            val cmd = gson.fromJson(reqJson, PpiotCmdExec::class.java)
 
             return if (IpcConfigHelper.INSTANCE.connPpiotListener != null) {
-                val cbCustom = IpcConfigHelper.INSTANCE.connPpiotListener?.cmdCallback(did, s)
-                gson.toJson(cbCustom)
+                val reply = IpcConfigHelper.INSTANCE.connPpiotListener?.cmdCallback(did, cmd)
+                gson.toJson(reply)
             } else
                 "{}"
         }
@@ -180,7 +180,7 @@ class IpcConfig {
         }
     }
 
-    fun geWifiConf(did: String, sub: DisposableSubscriber<XCDevWlan>) {
+    fun getWifiConf(did: String, sub: DisposableSubscriber<XCDevWlan>) {
         Flowable.create<XCDevWlan>(
             {
                 it.onNext(

@@ -38,7 +38,7 @@ class IpcConfigTest {
         val tone = Media.tone("mulaw")
         helper.setFps(25)
         helper.startThread()
-        val sdk = helper.config!!.xcsdkcbb
+        val sdk = helper.config!!.sdkCallback
         repeat(30) { sdk.audioVideoCB("d1", packet(1, it, byteArrayOf(it.toByte()))) }
         waitUntil { got.isNotEmpty() }
         sdk.audioVideoCB("d1", packet(41, 100, tone))
