@@ -32,7 +32,7 @@ class InputActivity : FragmentActivity() {
         setContentView(mBinding.root)
         reqCode = intent?.getIntExtra("requestCode", -1) ?: -1
         EventBus.getDefault().register(this)
-        mBinding.toolbar.l = {
+        mBinding.toolbar.clickAction = {
             finish()
         }
         mBinding.manualInputSure.setOnClickListener {

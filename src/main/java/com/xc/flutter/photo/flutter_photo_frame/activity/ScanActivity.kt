@@ -47,7 +47,7 @@ class ScanActivity : FragmentActivity() {
         reqCode = intent?.getIntExtra("requestCode", -1) ?: -1
         loading = LoadDialog()
         EventBus.getDefault().register(this)
-        mBinding.toolbar.l = {
+        mBinding.toolbar.clickAction = {
             finish()
         }
         mBinding.familyOpenFlashlight.setOnClickListener {

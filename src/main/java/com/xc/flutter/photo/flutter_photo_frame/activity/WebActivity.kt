@@ -56,7 +56,7 @@ class WebActivity : Activity() {
 
         // The bar's left button steps back through page history first, and closes the activity
         // only when no earlier non-fragment page remains.
-        mBinding.actWebBar.l = {
+        mBinding.actWebBar.clickAction = {
             if (checkCanGoBack()) {
                 backAction()
             } else {

@@ -39,24 +39,22 @@ class CommonToolBar @JvmOverloads constructor(
         mBinding.rlBack.setOnClickListener(this)
         mBinding.tvRight.setOnClickListener(this)
         mBinding.rlRight.setOnClickListener(this)
-        // The getX indices below are positions within R.styleable.CommonToolBar, so adding or
-        // renaming an attribute can shift them.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonToolBar)
         // 0 shows the launcher icon, 1 the white back icon, and 2 (default) the black one.
-        mBackViewType = typedArray.getInt(0, 2)
-        mBackgroundColor = typedArray.getColor(2, Color.parseColor("#ffffff"))
-        bgColorType = typedArray.getInt(3, 0)
-        mTitleColor = typedArray.getColor(14, color(context, R.color.custom_title_color))
-        mRightTvColor = typedArray.getColor(9, color(context, R.color.custom_right_text_color))
+        mBackViewType = typedArray.getInt(R.styleable.CommonToolBar_backViewType, 2)
+        mBackgroundColor = typedArray.getColor(R.styleable.CommonToolBar_bgColor, Color.parseColor("#ffffff"))
+        bgColorType = typedArray.getInt(R.styleable.CommonToolBar_bgColorType, 0)
+        mTitleColor = typedArray.getColor(R.styleable.CommonToolBar_centerTitleColor, color(context, R.color.custom_title_color))
+        mRightTvColor = typedArray.getColor(R.styleable.CommonToolBar_rightTextColor, color(context, R.color.custom_right_text_color))
         // Icon sizes are kept in dp, as getDp takes them; the text size stays in pixels.
         val density = resources.displayMetrics.density
-        ivLeftSize = typedArray.getDimension(5, 25f * density) / density
-        ivRightSize = typedArray.getDimension(6, 18f * density) / density
-        tvRightSize = typedArray.getDimension(10, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, resources.displayMetrics))
-        val back = typedArray.getBoolean(1, true)
-        val rightTv = typedArray.getBoolean(12, false)
-        val rightIv = typedArray.getBoolean(11, false)
-        val bottomLine = typedArray.getBoolean(4, true)
+        ivLeftSize = typedArray.getDimension(R.styleable.CommonToolBar_leftIconSize, 25f * density) / density
+        ivRightSize = typedArray.getDimension(R.styleable.CommonToolBar_rightIconSize, 18f * density) / density
+        tvRightSize = typedArray.getDimension(R.styleable.CommonToolBar_rightTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, resources.displayMetrics))
+        val back = typedArray.getBoolean(R.styleable.CommonToolBar_showBack, true)
+        val rightTv = typedArray.getBoolean(R.styleable.CommonToolBar_showRightText, false)
+        val rightIv = typedArray.getBoolean(R.styleable.CommonToolBar_showRightIcon, false)
+        val bottomLine = typedArray.getBoolean(R.styleable.CommonToolBar_showBottomLine, true)
         if (bottomLine) {
             mBinding.bottomLine.visibility = View.VISIBLE
         } else {
@@ -66,9 +64,9 @@ class CommonToolBar @JvmOverloads constructor(
         mBinding.rlBack.visibility = if (back) View.VISIBLE else View.GONE
         mBinding.tvRight.visibility = if (rightTv) View.VISIBLE else View.GONE
         mBinding.rlRight.visibility = if (rightIv) View.VISIBLE else View.GONE
-        ivRightSrc = typedArray.getResourceId(7, 0)
-        title = typedArray.getString(13)
-        tvRightTitle = typedArray.getString(8)
+        ivRightSrc = typedArray.getResourceId(R.styleable.CommonToolBar_rightIconSrc, 0)
+        title = typedArray.getString(R.styleable.CommonToolBar_centerTitle)
+        tvRightTitle = typedArray.getString(R.styleable.CommonToolBar_rightText)
         //初始化左边图片样式
         mBinding.ivBack.setImageResource(
             if (mBackViewType == 0) R.mipmap.ic_launcher else if (mBackViewType == 1) R.drawable.white_back_icon else R.drawable.black_back_icon
@@ -128,8 +126,9 @@ class CommonToolBar @JvmOverloads constructor(
     }
 
     override fun onClick(v: View?) {
-        // Clicks on all three views go to the same callback l, which does nothing by default.
-        l(v!!)
+        // Clicks on all three views go to the same callback clickAction, which does nothing by
+        // default.
+        clickAction(v!!)
     }
 
     fun setRightTvTitle(title: String) {
@@ -148,7 +147,7 @@ class CommonToolBar @JvmOverloads constructor(
         mBinding.tvTitle.setTextColor(res)
     }
 
-    fun setleftImagView(res: Int) {
+    fun setLeftImageView(res: Int) {
         mBinding.ivBack.setImageResource(res)
     }
 
@@ -158,7 +157,7 @@ class CommonToolBar @JvmOverloads constructor(
         mBinding.rlRight.visibility = if (right) View.VISIBLE else View.GONE
     }
 
-    fun setRightImagView(res: Int) {
+    fun setRightImageView(res: Int) {
         mBinding.rlRight.visibility = View.VISIBLE
         mBinding.ivRight.setImageResource(res)
     }
@@ -175,14 +174,14 @@ class CommonToolBar @JvmOverloads constructor(
         if (pointView != null) mBinding.rlRight.removeView(pointView)
     }
 
-    var l: (View) -> Unit = {}
+    var clickAction: (View) -> Unit = {}
 
     val rightView: View
         get() = mBinding.rlRight
 
     /**
      * Kept below every property initializer: Kotlin runs initializers and init blocks in
-     * declaration order, so moving this up would let the defaults (title, l, sizes) overwrite what
+     * declaration order, so moving this up would let the defaults (title, clickAction, sizes) overwrite what
      * init() sets. attrs must be non-null, so construction without an AttributeSet throws.
      */
     init {
