@@ -26,7 +26,7 @@ class NetworkCallbackImpl(val context: Context) : ConnectivityManager.NetworkCal
         if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 //wifi, detected at most once every 2 seconds
-                if ((System.currentTimeMillis() - time).toFloat() >= 2000) {
+                if (System.currentTimeMillis() - time >= 2000) {
                     NetworkUtils.natDetect(context, true, false)
                     // Reset only after a run, so a burst of callbacks gives at most one run per
                     // 2000 ms.

@@ -81,16 +81,16 @@ class ScanMask @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         //绘制一层暗色的遮罩
-        canvas?.drawColor(Color.parseColor("#66000000"))
+        canvas.drawColor(Color.parseColor("#66000000"))
         // The path must be reset every frame, or the rect is appended again on each draw.
         path.reset()
         // rectF is set only in onSizeChanged, so a draw before the first size change throws here.
         path.addRect(rectF!!, Path.Direction.CW)
         //绘制镂空的扫描区域
-        canvas?.drawPath(path, paint)
+        canvas.drawPath(path, paint)
         //在镂空区域绘制扫描动画的图片
         bitmapRectF?.let {
-            canvas?.drawBitmap(
+            canvas.drawBitmap(
                 bitmap,
                 rect,
                 it,
@@ -103,12 +103,12 @@ class ScanMask @JvmOverloads constructor(
     /**
      * 绘制扫描框的边框及四角
      */
-    private fun drawRect(canvas: Canvas?) {
+    private fun drawRect(canvas: Canvas) {
         //绘制白色的矩形边框
         pathPaint.style = Paint.Style.STROKE
         pathPaint.color = context.color(R.color.background_white)
         pathPaint.strokeWidth = getDp(2).toFloat()
-        canvas?.drawRect(rectF!!, pathPaint)
+        canvas.drawRect(rectF!!, pathPaint)
         //绘制四个角的标识
         pathPaint.color = context.color(R.color.uniform_bg_blue_color)
         pathPaint.strokeWidth = getDp(4).toFloat()
@@ -130,7 +130,7 @@ class ScanMask @JvmOverloads constructor(
             lineTo(rectF!!.right, rectF!!.bottom - getDp(16))
 
         }
-        canvas?.drawPath(path, pathPaint)
+        canvas.drawPath(path, pathPaint)
     }
 
     /**

@@ -25,7 +25,7 @@ class WithDelEdiText @JvmOverloads constructor(
     private var mClearDrawable: Drawable? = null
 
     /**控件是否有焦点 */
-    private var hasFoucs: Boolean = false
+    private var hasFocus: Boolean = false
 
     init {
         init()
@@ -69,7 +69,7 @@ class WithDelEdiText @JvmOverloads constructor(
                 val height = rect.height()
                 // This assumes the icon is vertically centred, with y = (view height - icon
                 // height) / 2.
-                val y = (height - rect.height()).let { (this.height - height) / 2 }
+                val y = (this.height - height) / 2
                 // The tap counts as a hit only between the total right padding and the plain right
                 // padding, which is the icon's column.
                 val isPressDrawable = eventX > width - totalPaddingRight && eventX < width - paddingRight
@@ -86,7 +86,7 @@ class WithDelEdiText @JvmOverloads constructor(
     }
 
     override fun onFocusChange(v: View, hasFocus: Boolean) {
-        this.hasFoucs = hasFocus
+        this.hasFocus = hasFocus
         if (hasFocus) {
             setClearIconVisible(text.length > 0)
         } else {
@@ -107,7 +107,7 @@ class WithDelEdiText @JvmOverloads constructor(
 
     override fun onTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         // Text set while unfocused leaves the icon hidden.
-        if (hasFoucs) {
+        if (hasFocus) {
             setClearIconVisible(s.length > 0)
         }
     }
