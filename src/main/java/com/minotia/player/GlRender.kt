@@ -162,8 +162,8 @@ class GlRender : GLSurfaceView.Renderer {
      * Same clamp on Y with the sign inverted. A positive move lowers bottomY, bounded below by
      * mHeight - topY and above by 0.
      */
-    fun moveY(xMove: Float) {
-        val nowMove = (xMove * 3).toInt()
+    fun moveY(yMove: Float) {
+        val nowMove = (yMove * 3).toInt()
 
         if (nowMove > 0) {
             if (mHeight - (bottomY - nowMove) > topY) {
@@ -295,8 +295,8 @@ class GlRender : GLSurfaceView.Renderer {
         GLES20.glGenTextures(3, samplers, 0)
         // Plane rows are tightly packed, whatever their width (854 or its half, 427).
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1)
-        for (samper in samplers) {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, samper)
+        for (sampler in samplers) {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sampler)
 
             //环绕（超出纹理坐标范围）：（s==x t==y r==z）; clamping keeps sizes such as 1280x720,
             // which are not powers of two, complete on ES 2.0.
