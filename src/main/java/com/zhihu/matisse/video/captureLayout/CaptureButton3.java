@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * The round capture button. A tap takes a picture. With video on (setButtonFeatures 259), a long
+ * The round capture button. A tap takes a picture. With video on (BUTTON_STATE_BOTH), a long
  * press records until release while a ring shows the time left; a hold shorter than the minimum
  * duration ends through recordShort instead of recordEnd.
  */

@@ -285,7 +285,7 @@ public class CaptureLayout extends FrameLayout {
     public void setButtonState(boolean recorder) {
         // Each mode sets its own feature code on the capture button and the matching tip text.
         if (recorder)  {
-            btn_capture.setButtonFeatures(259);
+            btn_capture.setButtonFeatures(CaptureButton3.BUTTON_STATE_BOTH);
             txt_tip.setText(R.string.custom_camera_tip);
         } else {
             btn_capture.setButtonFeatures(257);
