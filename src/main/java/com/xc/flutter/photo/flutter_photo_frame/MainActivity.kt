@@ -22,7 +22,7 @@ class MainActivity : FlutterActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        FlutterAndroidManager.INSTANCE.handelResult(requestCode, resultCode, data)
+        FlutterAndroidManager.INSTANCE.handleResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {

@@ -86,15 +86,15 @@ public class NativePagesTest {
     }
 
     @Test
-    public void handelResultSendsOnlyOkResultsCarryingJson() {
+    public void handleResultSendsOnlyOkResultsCarryingJson() {
         FlutterAndroidManager manager = FlutterAndroidManager.Companion.getINSTANCE();
         manager.setResult(host.top(), Activity.RESULT_OK, null);
         Intent empty = shadowOf(host.top()).getResultIntent();
-        assertFalse(manager.handelResult(5, Activity.RESULT_CANCELED, empty));
-        assertFalse(manager.handelResult(5, Activity.RESULT_OK, null));
-        assertFalse(manager.handelResult(5, Activity.RESULT_OK, new Intent()));
+        assertFalse(manager.handleResult(5, Activity.RESULT_CANCELED, empty));
+        assertFalse(manager.handleResult(5, Activity.RESULT_OK, null));
+        assertFalse(manager.handleResult(5, Activity.RESULT_OK, new Intent()));
         assertTrue(pageResults().isEmpty());
-        assertTrue(manager.handelResult(5, Activity.RESULT_OK, empty));
+        assertTrue(manager.handleResult(5, Activity.RESULT_OK, empty));
         assertEquals(List.of(pageResult("{}", 5)), pageResults());
     }
 

@@ -73,9 +73,9 @@ class FlutterAndroidManager {
     fun setResult(act: Activity, requestCode: Int, result: Map<String, Serializable>?) {
         val intent = Intent()
         val finalResult = result ?: mutableMapOf<String, Serializable>()
-        // A null result map is sent as "{}". handelResult reads the JSON back from this extra.
+        // A null result map is sent as "{}". handleResult reads the JSON back from this extra.
         intent.putExtra("__result__", gson.toJson(finalResult))
-        // The result code is always OK: handelResult forwards only OK results, under the request
+        // The result code is always OK: handleResult forwards only OK results, under the request
         // code that started the page.
         act.setResult(Activity.RESULT_OK, intent)
     }
@@ -84,33 +84,33 @@ class FlutterAndroidManager {
      * Returns true only for non-picker results that carry "__result__". Picker results are still
      * sent to Flutter, but the method returns false.
      */
-    fun handelResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+    fun handleResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Check which request we're responding to
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Media picker requests
             if (
                     (requestCode == 100 || requestCode == 101 || requestCode == 103)
             ) {
-                val mSelected = Matisse.obtainResult(data)
+                val uris = Matisse.obtainResult(data)
                 val results = ArrayList<String>()
-                for (res in mSelected) {
-                    results.add(res.toString())
+                for (uri in uris) {
+                    results.add(uri.toString())
                 }
-                val dataDTOS = Matisse.obtainPathResult(data)
+                val paths = Matisse.obtainPathResult(data)
                 val commList: MutableList<Map<String, Any?>> =
                         mutableListOf()
                 // A URI and a path are paired by index. A URI with no path at that index gets ""
                 // as its realPath.
                 for (j in 0 until results.size) {
-                    val key = results[j]
-                    var realKey = ""
-                    if (j < dataDTOS.size) {
-                        realKey = dataDTOS[j]
+                    val uri = results[j]
+                    var realPath = ""
+                    if (j < paths.size) {
+                        realPath = paths[j]
                     }
                     val item: MutableMap<String, Any> =
                             HashMap()
-                    item["path"] = key
-                    item["realPath"] = realKey
+                    item["path"] = uri
+                    item["realPath"] = realPath
                     item["isVideo"] = 2
                     commList.add(item)
                 }
