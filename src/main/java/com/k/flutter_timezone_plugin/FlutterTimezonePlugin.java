@@ -68,8 +68,8 @@ public class FlutterTimezonePlugin implements MethodChannel.MethodCallHandler {
       long timeMil= checkTime(utcTime);
       // Target offset minus device offset at that instant, in milliseconds: target +8h and device
       // +1h gives 25200000.
-      long second=timeZone.getOffset(timeMil)-TimeZone.getDefault().getOffset(timeMil);
-      result.success(timeMil+second);
+      long offset=timeZone.getOffset(timeMil)-TimeZone.getDefault().getOffset(timeMil);
+      result.success(timeMil+offset);
     }else if ("offsetOfZone".equals(call.method)) {
       String utcTime=call.argument("utcTime").toString();
       String zoneId = call.argument("zoneId");
@@ -78,9 +78,9 @@ public class FlutterTimezonePlugin implements MethodChannel.MethodCallHandler {
         timeZone=TimeZone.getTimeZone(zoneId);
       }
       long timeMil= checkTime(utcTime);
-      long second=timeZone.getOffset(timeMil)-TimeZone.getDefault().getOffset(timeMil);
+      long offset=timeZone.getOffset(timeMil)-TimeZone.getDefault().getOffset(timeMil);
       // Replies with only the offset difference, in milliseconds.
-      result.success(second);
+      result.success(offset);
     }else if ("parseMillByZone".equals(call.method)) {
       String time=call.argument("time").toString();
       String zoneId = call.argument("zoneId");
@@ -125,8 +125,7 @@ public class FlutterTimezonePlugin implements MethodChannel.MethodCallHandler {
       // Up to 10 digits are seconds (until the year 2286) and get three zeros, so they become
       // milliseconds: "1600000000" becomes 1600000000000. Longer values are milliseconds already.
       if(time.length()<=10){
-        int n = 3;
-        for (int i=0 ;i <n ;i++) {
+        for (int i=0 ;i <3 ;i++) {
           timeBuilder.append(0);
         }
       }
