@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23 example, not a test (surefire's patterns skip it): AP-mode Wi-Fi set-up of a photo frame
+ * An example, not a test (surefire's patterns skip it): AP-mode Wi-Fi set-up of a photo frame
  * through IpcAp. Run: mvn -B -q test -Dtest=IpcApExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

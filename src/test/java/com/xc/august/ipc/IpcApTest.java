@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: AP-mode Wi-Fi set-up through IpcAp against photo frames in AP mode. */
+/** AP-mode Wi-Fi set-up through IpcAp against photo frames in AP mode. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcApTest {
     final IpcAp ap = new IpcAp();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start, the time zone plugin (J19) and crash reporting (J11). */
+/** The start, the time zone plugin and crash reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private Host host;

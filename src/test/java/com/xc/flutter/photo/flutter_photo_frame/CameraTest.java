@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: photo and video from the picker's capture entry, and the capture controls' rules. */
+/** Photo and video from the picker's capture entry, and the capture controls' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     private Host host;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 chooseMedia through the picker and J9 saveWithUriPath, with the rules they rest on. */
+/** chooseMedia through the picker and saveWithUriPath, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickTest {
     private final Host host = new Host();

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import user.GoConfig;
 
-/** J1, J2, J25: SDK set-up, connections and NAT detection, through the app's channels. */
+/** SDK set-up, connections and NAT detection, through the app's channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     static final Map<String, Object> INIT = Map.of("clientID", "client-1", "clientSec", "sec-1", "userID", "user-1",
@@ -71,24 +71,24 @@ public class ConnectTest {
 
         assertEquals(true, sdk("releaseIpc", null).value);
         assertFalse(IpcConfigHelper.Companion.getINSTANCE().isInit());
-        assertEquals(false, sdk("connect", Map.of("did", "J1-A")).value);
+        assertEquals(false, sdk("connect", Map.of("did", "FRAME-EARLY")).value);
     }
 
     @Test
     public void connectCloseAndDropReachFlutter() {
         init(host);
-        assertEquals(true, sdk("connect", Map.of("did", "J2-A")).value);
-        assertEquals(true, sdk("connect", Map.of("did", "J2-B")).value);
-        assertTrue(IpcConfigHelper.Companion.getINSTANCE().isConnectByDid("J2-A"));
-        assertFalse(IpcConfigHelper.Companion.getINSTANCE().isConnectByDid("J2-NEVER"));
+        assertEquals(true, sdk("connect", Map.of("did", "FRAME-A")).value);
+        assertEquals(true, sdk("connect", Map.of("did", "FRAME-B")).value);
+        assertTrue(IpcConfigHelper.Companion.getINSTANCE().isConnectByDid("FRAME-A"));
+        assertFalse(IpcConfigHelper.Companion.getINSTANCE().isConnectByDid("FRAME-NEVER"));
 
-        assertEquals(true, sdk("reboot", Map.of("did", "J2-A")).value);
-        assertNotNull(host.awaitEvent(e -> "connectClosed".equals(((Map<?, ?>) e).get("event")) && "J2-A".equals(((Map<?, ?>) e).get("did")), 5000));
-        assertEquals("conn_is_nil", sdk("volumeGet", Map.of("did", "J2-A")).message);
+        assertEquals(true, sdk("reboot", Map.of("did", "FRAME-A")).value);
+        assertNotNull(host.awaitEvent(e -> "connectClosed".equals(((Map<?, ?>) e).get("event")) && "FRAME-A".equals(((Map<?, ?>) e).get("did")), 5000));
+        assertEquals("conn_is_nil", sdk("volumeGet", Map.of("did", "FRAME-A")).message);
 
-        assertEquals(true, sdk("closeConnect", Map.of("did", "J2-B")).value);
+        assertEquals(true, sdk("closeConnect", Map.of("did", "FRAME-B")).value);
         host.idle(300);
-        assertEquals("-1", sdk("volumeGet", Map.of("did", "J2-B")).code);
+        assertEquals("-1", sdk("volumeGet", Map.of("did", "FRAME-B")).code);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class ConnectTest {
                 "fileThumList"}) {
             assertEquals(method, "null did", sdk(method, Map.of()).message);
         }
-        Host.Reply never = sdk("dirList", Map.of("did", "J2-NEVER", "dirPath", "/"));
+        Host.Reply never = sdk("dirList", Map.of("did", "FRAME-NEVER", "dirPath", "/"));
         assertEquals("-1", never.code);
         assertEquals("conn_is_nil", never.message);
     }
@@ -132,9 +132,9 @@ public class ConnectTest {
         List<String> heard = new ArrayList<>();
         pool.registerConn("key", (uid, did) -> heard.add("first " + did));
         pool.registerConn("key", (uid, did) -> heard.add("second " + did));
-        pool.newIpc("J2-P");
-        pool.getConn().connCallback("user-1", "J2-P");
-        assertEquals(Arrays.asList("first J2-P"), heard);
-        assertNull(pool.getIpc("J2-P"));
+        pool.newIpc("FRAME-P");
+        pool.getConn().connCallback("user-1", "FRAME-P");
+        assertEquals(Arrays.asList("first FRAME-P"), heard);
+        assertNull(pool.getIpc("FRAME-P"));
     }
 }

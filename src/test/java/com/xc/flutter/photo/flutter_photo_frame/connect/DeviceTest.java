@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 J4 J6 J7 J8 J24 and the rules they rest on, through the app's channel to a connected frame. */
+/** Folders, files, settings, upkeep, custom commands and SDK callbacks, with the rules they rest on, through the app's channel to a connected frame. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends ConnectedTestBase {
     JSONObject json(String method, Object... keysAndValues) throws Exception {
@@ -34,7 +34,7 @@ public class DeviceTest extends ConnectedTestBase {
 
     @Test
     public void foldersAreMadeRenamedAndDeleted() throws Exception {
-        String did = connect("J3-A");
+        String did = connect("FRAME-DIRS");
         ok("dirCreate", "did", did, "dirPath", "/", "dirName", "trip");
         ok("dirCreate", "did", did, "dirPath", "/", "dirName", "family");
         ok("dirEdit", "did", did, "dirPath", "/", "dirName", "trip", "newDirName", "holiday");
@@ -44,7 +44,7 @@ public class DeviceTest extends ConnectedTestBase {
 
     @Test
     public void filesAreAddedEditedMarkedDeletedAndWritten() throws Exception {
-        String did = connect("J4-A");
+        String did = connect("FRAME-FILES");
         ok("dirCreate", "did", did, "dirPath", "/", "dirName", "a");
         addFile(did, 1, "/a", 4);
         addFile(did, 2, "/a", 5);
@@ -67,7 +67,7 @@ public class DeviceTest extends ConnectedTestBase {
 
     @Test
     public void dirListPagesWithDefaultsUnlessPageAndPageSizeComeTogether() throws Exception {
-        String did = connect("J3-P");
+        String did = connect("FRAME-PAGES");
         addFile(did, 1, "/", 4);
         addFile(did, 2, "/", 4);
         addFile(did, 3, "/", 5);
@@ -85,7 +85,7 @@ public class DeviceTest extends ConnectedTestBase {
 
     @Test
     public void settingsRoundTripOnTheDevice() throws Exception {
-        String did = connect("J6-A");
+        String did = connect("FRAME-SETTINGS");
         PhotoFrame.of(did).joinWifi("Home", "pw");
         ok("volumeSet", "did", did, "volume", 30);
         assertEquals(30, ok("volumeGet", "did", did));
@@ -109,7 +109,7 @@ public class DeviceTest extends ConnectedTestBase {
 
     @Test
     public void formatReportsItsRateAndEmptiesTheDeviceAndResetRestoresDefaults() throws Exception {
-        String did = connect("J7-A");
+        String did = connect("FRAME-UPKEEP");
         addFile(did, 1, "/", 4);
         ok("writeFileData", "did", did, "fileid", 1, "offset", 0, "buf", new byte[] {1, 2, 3});
         ok("volumeSet", "did", did, "volume", 70);
@@ -126,7 +126,7 @@ public class DeviceTest extends ConnectedTestBase {
 
     @Test
     public void customCommandIsAnsweredByTheDevice() throws Exception {
-        String did = connect("J8-A");
+        String did = connect("FRAME-CMD");
         ok("execIOTCMD", "did", did, "req", "{\"iot_cmds\":{\"did\":\"" + did + "\",\"cmds\":[{\"cid\":7,\"pint\":[1,2]}],\"seq\":1}}");
         JSONObject answer = new JSONObject((String) ok("execIOTCMD", "did", did, "req", "{\"iot_cmds\":{\"did\":\"" + did + "\",\"cmds\":[{\"cid\":7}],\"seq\":2}}"))
                 .getJSONObject("iot_cmds");
@@ -136,7 +136,7 @@ public class DeviceTest extends ConnectedTestBase {
 
     @Test
     public void deviceCallbacksReachTheHelpersListeners() throws Exception {
-        String did = connect("J24-A");
+        String did = connect("FRAME-CALLBACKS");
         addFile(did, 5, "/", 4);
         ok("writeFileData", "did", did, "fileid", 5, "offset", 0, "buf", new byte[] {9, 8});
         host.idle(100);

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: batch upload through the channel, and FileUploadTask's flow control against the frame's acknowledgements. */
+/** Batch upload through the channel, and FileUploadTask's flow control against the frame's acknowledgements. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest extends ConnectedTestBase {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -61,29 +61,29 @@ public class UploadTest extends ConnectedTestBase {
 
     @Test
     public void uploadFilePutsEachFileOnTheFrameWithItsBytes() throws Exception {
-        connect("J5-A");
+        connect("FRAME-UP-A");
         String big = entry("big.jpg", 250_000, 31);
         String small = entry("small.jpg", 5_000, 32);
-        assertEquals(true, ok("uploadFile", "did", "J5-A", "reqJson", "[" + big + "," + small + "]"));
+        assertEquals(true, ok("uploadFile", "did", "FRAME-UP-A", "reqJson", "[" + big + "," + small + "]"));
         assertTrue(host.waitFor(() -> heard("receivedSize", "recvsize", 250_000L) && heard("receivedSize", "recvsize", 5_000L), 15_000));
         assertTrue(host.waitFor(() -> FlutterConnect.Companion.getINSTANCE().getUploadTask$flutter_photo_frame() == null, 10_000));
         for (String entry : new String[] {big, small}) {
             JSONObject req = new JSONObject(entry);
-            byte[] onFrame = (byte[]) ok("fileThumList", "did", "J5-A", "thumFid", req.getInt("file_id"), "mode", 3);
+            byte[] onFrame = (byte[]) ok("fileThumList", "did", "FRAME-UP-A", "thumFid", req.getInt("file_id"), "mode", 3);
             assertArrayEquals(Files.readAllBytes(new File(req.getString("filePath")).toPath()), onFrame);
         }
     }
 
     @Test
     public void stopUploadFileStopsAndAMissingFileIsReported() throws Exception {
-        connect("J5-B");
-        ok("uploadFile", "did", "J5-B", "reqJson", "[" + entry("huge.mp4", 3_000_000, 33) + "]");
+        connect("FRAME-UP-B");
+        ok("uploadFile", "did", "FRAME-UP-B", "reqJson", "[" + entry("huge.mp4", 3_000_000, 33) + "]");
         assertTrue(host.waitFor(() -> heard("receivedSize", "fileid", 33L), 5_000));
-        assertEquals(true, ok("stopUploadFile", "did", "J5-B"));
+        assertEquals(true, ok("stopUploadFile", "did", "FRAME-UP-B"));
         host.idle(500);
-        assertTrue(sizeOnFrame("J5-B", 33) < 3_000_000);
+        assertTrue(sizeOnFrame("FRAME-UP-B", 33) < 3_000_000);
 
-        ok("uploadFile", "did", "J5-B", "reqJson", "[{\"filePath\":\"" + folder.getRoot() + "/none.jpg\",\"file_id\":34}]");
+        ok("uploadFile", "did", "FRAME-UP-B", "reqJson", "[{\"filePath\":\"" + folder.getRoot() + "/none.jpg\",\"file_id\":34}]");
         assertNotNull(host.awaitEvent(e -> "receivedError".equals(((Map<?, ?>) e).get("event")), 5_000));
     }
 
@@ -103,17 +103,17 @@ public class UploadTest extends ConnectedTestBase {
     @Test
     public void writingPausesPast20UnacknowledgedChunksAndResumesOnAcknowledgement() throws Exception {
         List<Object[]> held = new CopyOnWriteArrayList<>();
-        XCFileReceiveInterface taskListener = startHeld(held, "J5-C", 35);
+        XCFileReceiveInterface taskListener = startHeld(held, "FRAME-UP-C", 35);
         helper.setFileReceiveListener(taskListener);
         for (Object[] ack : held) taskListener.fileReceiveRateCallback((String) ack[0], (Long) ack[1], (Long) ack[2]);
         assertTrue(host.waitFor(() -> told.contains("complete"), 10_000));
         assertEquals(List.of("complete"), told);
-        assertEquals(300_000, sizeOnFrame("J5-C", 35));
+        assertEquals(300_000, sizeOnFrame("FRAME-UP-C", 35));
     }
 
     @Test
     public void uploadFailsWhenNoAcknowledgementComesFor20Seconds() throws Exception {
-        startHeld(new CopyOnWriteArrayList<>(), "J5-D", 36);
+        startHeld(new CopyOnWriteArrayList<>(), "FRAME-UP-D", 36);
         assertTrue(host.waitFor(() -> told.contains("complete"), 30_000));
         assertEquals(List.of("error 36 upload overTime", "complete"), told);
     }
