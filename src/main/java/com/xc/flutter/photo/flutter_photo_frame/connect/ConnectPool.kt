@@ -119,7 +119,7 @@ class ConnectPool {
             ipc = Ipc()
             ipc.setConnListener(conn)
             ipcMap.put(did!!, ipc)
-            Log.d("ConnectPool","ipcMap get icp by did is null ,init success")
+            Log.d("ConnectPool","ipcMap get ipc by did is null ,init success")
         }
 
         // Any exception from connect or setNewIpc reports false, and the Ipc stays in the pool.
