@@ -181,8 +181,9 @@ class CommonToolBar @JvmOverloads constructor(
 
     /**
      * Kept below every property initializer: Kotlin runs initializers and init blocks in
-     * declaration order, so moving this up would let the defaults (title, clickAction, sizes) overwrite what
-     * init() sets. attrs must be non-null, so construction without an AttributeSet throws.
+     * declaration order, so moving this up would let the defaults (title, clickAction, sizes)
+     * overwrite what init() sets. attrs must be non-null, so construction without an AttributeSet
+     * throws.
      */
     init {
         mAttrs = attrs
