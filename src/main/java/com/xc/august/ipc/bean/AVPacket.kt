@@ -9,30 +9,30 @@ class AVPacket {
          * Returns null for a null input, and also when AAC decoding of a listed format returns
          * null, so callers must handle a dropped packet.
          */
-        fun copy(d: CallAVPacket?): AVPacket? {
-            val t = AVPacket()
-            if (d == null) {
+        fun copy(packet: CallAVPacket?): AVPacket? {
+            val copy = AVPacket()
+            if (packet == null) {
                 return null
             }
             // these audio formats are converted to AAC before use
-            if (d.getAVFormat() == 41 || d.getAVFormat() == 21 || d.getAVFormat() == 91) {
-                t.payload = Coding.INSTANCE.decodeToAac(d.payload) ?: return null
+            if (packet.getAVFormat() == 41 || packet.getAVFormat() == 21 || packet.getAVFormat() == 91) {
+                copy.payload = Coding.INSTANCE.decodeToAac(packet.payload) ?: return null
             } else {
-                t.payload = d.payload
+                copy.payload = packet.payload
             }
-            t.did = d.did
-            t.aviFrame = d.getAVIFrame()
+            copy.did = packet.did
+            copy.aviFrame = packet.getAVIFrame()
             // Keeps the source format code, so for the converted formats the payload is AAC while
             // avFormat still reads 41, 21 or 91.
-            t.avFormat = d.getAVFormat()
-            t.avChannel = d.getAVChannel()
-            t.avSeq = d.getAVSeq()
-            t.timestamp = d.timestamp
-            t.source = d.source
-            t.fileId = d.fileID
-            t.extData = d.extData
-            t.extJSON = d.extJSON
-            return t
+            copy.avFormat = packet.getAVFormat()
+            copy.avChannel = packet.getAVChannel()
+            copy.avSeq = packet.getAVSeq()
+            copy.timestamp = packet.timestamp
+            copy.source = packet.source
+            copy.fileId = packet.fileID
+            copy.extData = packet.extData
+            copy.extJSON = packet.extJSON
+            return copy
         }
     }
     /**
