@@ -162,17 +162,17 @@ class XCVideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attri
                         val y1 = event.getY(0).toInt()
                         val x2 = event.getX(1).toInt()
                         val y2 = event.getY(1).toInt()
-                        val max = max(abs(x1 - x2), abs(y1 - y2))
+                        val span = max(abs(x1 - x2), abs(y1 - y2))
                         // A span of 0 (fingers together, or just reset) is a new start, not a step.
-                        if (lastScaleWidth == 0) lastScaleWidth = max
+                        if (lastScaleWidth == 0) lastScaleWidth = span
                         // The relative change in finger span since the last event. For example, a
                         // span going from 200 to 250 gives 0.25, and from 250 to 200 gives -0.2.
-                        val v = if (lastScaleWidth == 0) 0f else (max - lastScaleWidth) * 1.0f / lastScaleWidth
-                        if (v != 0f) {
-                            render.scaleAndTranslate(v)
+                        val spanChange = if (lastScaleWidth == 0) 0f else (span - lastScaleWidth) * 1.0f / lastScaleWidth
+                        if (spanChange != 0f) {
+                            render.scaleAndTranslate(spanChange)
                             // The span is stored only after a change is applied, so each step is
                             // measured from the previous applied step.
-                            lastScaleWidth = max
+                            lastScaleWidth = span
                             requestRender()
                         }
                     } else if (event.pointerCount == 1) {
